@@ -1,0 +1,46 @@
+package com.cysano.common.retention;
+
+import com.cysano.common.preferences.Preferences;
+
+import java.util.Calendar;
+
+public class RewardManager {
+
+    public static final String TAG = RewardManager.class.getCanonicalName();
+
+    private static final RewardManager INSTANCE = new RewardManager();
+    private Preferences preferences = Preferences.getInstance();
+
+    private RewardManager() {
+
+    }
+
+    public static RewardManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Key for the current day: the sum of year, month, day of month and 2.
+     */
+    private String getTodayKey() {
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int date = calendar.get(Calendar.DAY_OF_MONTH);
+        // Calendar.MONTH counts from 0. The ints add up before + "" makes text, so the key is one
+        // summed number, not the parts joined.
+        String todayKey = year + month + date + 2 + "";
+        return todayKey;
+    }
+
+    public boolean isRewarded(String key) {
+        return (Boolean) preferences.get(key, Boolean.valueOf(false));
+    }
+
+    public boolean isRewardedToday() {
+        // Computed on each call, so the key follows the current day.
+        String key = getTodayKey();
+        return (Boolean) preferences.get(key, Boolean.valueOf(false));
+
+    }
+}

@@ -1,0 +1,65 @@
+package com.mellario.songcutter.pro.util;
+
+import com.cysano.common.preferences.Preferences;
+import com.cysano.common.retention.RewardManager;
+
+import java.util.Calendar;
+
+public class RewardUtil {
+
+    /**
+     * The check is delegated entirely to RewardManager.
+     */
+    public static boolean hasReward() {
+        return RewardManager.getInstance().isRewardedToday();
+    }
+
+    private static boolean hasRewardKey(String rewardKey) {
+        return RewardManager.getInstance().isRewarded(rewardKey);
+    }
+
+    public static boolean isRemoveOneThirdRewarded() {
+        return hasRewardKey("REWARD_REMOVE_ONE_THIRD__LEY");
+    }
+
+    public static boolean isRemoveTwoThirdsRewarded() {
+        return hasRewardKey("REWARD_REMOVE_TWO_THIRDS_LEY");
+    }
+
+    public static boolean isRemoveAllBannerRewarded() {
+        return hasRewardKey("REWARD_REMOVE_ALL_BANNER_AD_KEY");
+    }
+
+    /**
+     * Daily counter stored under "TODAY_TIMES_" plus the day key. It reads 0 when nothing is
+     * stored yet.
+     */
+    public static int getTodayTimes() {
+        String key = "TODAY_TIMES_" +getTodayKey();
+        int todyTims = (Integer) Preferences.getInstance().getValue(key, 0);
+        return todyTims;
+    }
+
+    public static void incrementTodayTimes() {
+        int todyTims = getTodayTimes();
+        todyTims++;
+        String key = "TODAY_TIMES_" +getTodayKey();
+        Preferences.getInstance().putValue(key,todyTims);
+    }
+
+    /**
+     * The key is the numeric sum 2+year+month+day, not a concatenation. Calendar.MONTH is
+     * zero-based.
+     */
+    public static String getTodayKey() {
+        Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR );
+        int month = c.get(Calendar.MONTH );
+        int wDay = c.get(Calendar.DAY_OF_MONTH);
+        //2+年+月+日
+        String key = (2+year+month+wDay)+"";
+        return key;
+    }
+
+
+}
