@@ -34,13 +34,13 @@ public class RewardManager {
     }
 
     public boolean isRewarded(String key) {
-        return (Boolean) preferences.get(key, Boolean.valueOf(false));
+        return (Boolean) preferences.getValue(key, Boolean.valueOf(false));
     }
 
     public boolean isRewardedToday() {
         // Computed on each call, so the key follows the current day.
         String key = getTodayKey();
-        return (Boolean) preferences.get(key, Boolean.valueOf(false));
+        return (Boolean) preferences.getValue(key, Boolean.valueOf(false));
 
     }
 }

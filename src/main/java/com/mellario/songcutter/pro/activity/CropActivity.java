@@ -111,18 +111,18 @@ public class CropActivity extends BaseActivity {
                 @Override
                 public void onProgress(String message, EditMusic.EditMusicValue value, boolean isLastVoice) {
                     if (value == EditMusic.EditMusicValue.CLIP) {
-                        progressDialog.a("正在裁剪音乐，请稍后……");
+                        progressDialog.setContent("正在裁剪音乐，请稍后……");
                     } else if (value == EditMusic.EditMusicValue.VOICE) {
-                        progressDialog.a("正在修改音量，请稍后……");
+                        progressDialog.setContent("正在修改音量，请稍后……");
                     } else {
                         // 修改音速时
-                        progressDialog.a("正在修改音速，请稍后……");
+                        progressDialog.setContent("正在修改音速，请稍后……");
                         // Comparing with totalDuration means the division by the track's speed
                         // happens only while that value is still unchanged. For example, 30 at
                         // speed 1.5 becomes 20.
-                        if (progressDialog.i() == totalDuration) {
-                            int newDuration = (int) (progressDialog.i() / musicList.get(0).getPosition().getSpeed());
-                            progressDialog.c(newDuration);
+                        if (progressDialog.getMaxProgress() == totalDuration) {
+                            int newDuration = (int) (progressDialog.getMaxProgress() / musicList.get(0).getPosition().getSpeed());
+                            progressDialog.setMaxProgress(newDuration);
                         }
                     }
                     onClipProgress(message, isLastVoice);
@@ -145,7 +145,7 @@ public class CropActivity extends BaseActivity {
             editMusic.execute(this);
 
             if (progressDialog != null) {
-                progressDialog.b().b(new MaterialDialog.SingleButtonCallback() {
+                progressDialog.getBuilder().onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         cancelClip(mOutputPath);
@@ -191,7 +191,7 @@ public class CropActivity extends BaseActivity {
             // "currentCropCount" and checked against freeTrialLimit before the next crop.
             if (!AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                 MainActivity.cropCount++;
-                Preferences.a().b("currentCropCount", MainActivity.cropCount);
+                Preferences.getInstance().putValue("currentCropCount", MainActivity.cropCount);
             }
 
             // The intermediate files clipTmpe and outVoice, with the output's suffix, are removed
@@ -281,7 +281,7 @@ public class CropActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.b(finalCurrentProgress);
+                        progressDialog.setProgress(finalCurrentProgress);
                     }
                 });
             }
@@ -420,12 +420,12 @@ public class CropActivity extends BaseActivity {
         // The dialog must exist before clipMusic runs, which uses it in its callbacks and attaches
         // the cancel handling.
         progressDialog = new MaterialDialog.Builder(this)
-                .b("正在裁剪音乐，请稍后……")
-                .a(false, totalDuration)
-                .f(android.R.string.cancel)
-                .b(false)
-                .a(false)
-                .d();
+                .content("正在裁剪音乐，请稍后……")
+                .progress(false, totalDuration)
+                .negativeText(android.R.string.cancel)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .show();
 
         clipMusic(musicList.get(0), startTime, duration);
     }
@@ -450,7 +450,7 @@ public class CropActivity extends BaseActivity {
     }
 
     @Override
-    protected ViewGroup g() {
+    protected ViewGroup getBannerViewContainer() {
         if (bannerContainer == null) {
             bannerContainer = (LinearLayout) findViewById(R.id.banner_view_container);
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay) {
@@ -463,7 +463,7 @@ public class CropActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean i() {
+    protected boolean shouldShowBannerView() {
         boolean removeBanner = RewardUtil.isRemoveAllBannerRewarded();
         boolean removeBanner2 = RewardUtil.isRemoveTwoThirdsRewarded();
         return !(removeBanner || removeBanner2);
@@ -503,7 +503,7 @@ public class CropActivity extends BaseActivity {
         StatusBarUtility.setStatusBarColor(this, R.color.toolbar_color);
         setContentView(R.layout.activity_crop);
         // When "finishActivity" is posted, this observer finishes the activity.
-        NotificationCenter.a().a("finishActivity", new Observer() {
+        NotificationCenter.getInstance().addObserver("finishActivity", new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 CropActivity.this.finish();
@@ -522,8 +522,8 @@ public class CropActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Repeats the banner check from g() on every start. It is skipped until g() has located
-        // the container.
+        // Repeats the banner check from getBannerViewContainer() on every start. It is skipped
+        // until that method has located the container.
         if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay && bannerContainer != null) {
             if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                 bannerContainer.setVisibility(View.GONE);

@@ -47,25 +47,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay) {
             // When shouldNoPay is set these values are not loaded, so the static fields keep their
             // defaults: firstLaunch false and both counts 0.
-            firstLaunch = (Boolean) Preferences.getInstance().get("isfirstlaunch", true);
-            cropCount = (Integer) Preferences.getInstance().get("currentCropCount", 0);
-            mergeCount = (Integer) Preferences.getInstance().get("currentMergeCount", 0);
+            firstLaunch = (Boolean) Preferences.getInstance().getValue("isfirstlaunch", true);
+            cropCount = (Integer) Preferences.getInstance().getValue("currentCropCount", 0);
+            mergeCount = (Integer) Preferences.getInstance().getValue("currentMergeCount", 0);
         }
 
         // 按日期重置每日使用次数
         int currentTime=parseDateToInt(AliPayCommonConfig.sharedCommonConfig.getCurrentTime());
         // Defaulting to today's value means the very first run never triggers a reset.
-        int lastTime=(Integer)Preferences.getInstance().get("lastTime",currentTime);
+        int lastTime=(Integer)Preferences.getInstance().getValue("lastTime",currentTime);
         // Counts reset only when the stored day is earlier. If the clock moves back, the counts
         // stay and the earlier day is stored below.
         if(currentTime>lastTime){
             cropCount=0;
             mergeCount=0;
-            Preferences.getInstance().put("currentCropCount", cropCount);
-            Preferences.getInstance().put("currentMergeCount", mergeCount);
+            Preferences.getInstance().putValue("currentCropCount", cropCount);
+            Preferences.getInstance().putValue("currentMergeCount", mergeCount);
         }
         // Stored on every create, so each new day resets the counts only once.
-        Preferences.getInstance().put("lastTime",currentTime);
+        Preferences.getInstance().putValue("lastTime",currentTime);
 
         Intent intent = new Intent(this, NoticeService.class);
         startService(intent);
@@ -95,27 +95,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (type == 101) {
             if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
-                SongSelectActivity.start(this, 101);
+                SongSelectActivity.startForEditMode(this, 101);
             } else {
                 if(!firstLaunch && mergeCount<freeTrialLimit){
-                    SongSelectActivity.start(this, 101);
+                    SongSelectActivity.startForEditMode(this, 101);
                 }else {
                     showSubscribeDialog(MainActivity.this);
                     firstLaunch = false;
-                    Preferences.getInstance().put("isfirstlaunch", firstLaunch);
+                    Preferences.getInstance().putValue("isfirstlaunch", firstLaunch);
                 }
             }
         } else if (type == 102) {
 
             if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
-                SongSelectActivity.start(this, 102);
+                SongSelectActivity.startForEditMode(this, 102);
             } else {
                 if(!firstLaunch && cropCount<freeTrialLimit){
-                    SongSelectActivity.start(this, 102);
+                    SongSelectActivity.startForEditMode(this, 102);
                 }else {
                     showSubscribeDialog(MainActivity.this);
                     firstLaunch = false;
-                    Preferences.getInstance().put("isfirstlaunch", firstLaunch);
+                    Preferences.getInstance().putValue("isfirstlaunch", firstLaunch);
                 }
             }
         }
@@ -187,11 +187,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting_ib:
-                SettingsActivity.start(this);
+                SettingsActivity.launch(this);
                 break;
 
             case R.id.my_music_iv:
-                MenuActivity.start(this);
+                MenuActivity.launchFromMain(this);
                 break;
 
             case R.id.merge_tv:
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * valid when it is first created.
      */
     @Override
-    protected ViewGroup getBannerContainer() {
+    protected ViewGroup getBannerViewContainer() {
         if (bannerContainer == null) {
             bannerContainer = (LinearLayout) this.findViewById(R.id.banner_view_container);
 
@@ -226,14 +226,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
 
-        if (WenJuanActivity.isSubmitted(this)) {
+        if (WenJuanActivity.isCompleted(this)) {
             wenjuanImage.setVisibility(View.GONE);
         }
         // The temp folder is deleted on every start, not just on launch.
         clearTempDir();
 
         // Rechecked on each start so the banner hides after returning from a purchase. Skipped
-        // until getBannerContainer has set the field.
+        // until getBannerViewContainer has set the field.
         if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay && bannerContainer != null) {
             if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                 bannerContainer.setVisibility(View.GONE);

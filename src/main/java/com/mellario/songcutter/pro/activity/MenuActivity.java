@@ -101,7 +101,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                     // The selected files are deleted before the action mode is closed, because
                     // closing it clears the selection flags.
                     deleteSelectedMusic();
-                    actionMode.c();
+                    actionMode.finish();
                     result = true;
                     break;
                 default:
@@ -229,9 +229,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
     private void showRingtoneChooser(String title, final Uri uri, boolean showNoLongerAlert) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .a(title)
-                .c(R.array.ringtones)
-                .a(new Integer[]{0}, new MaterialDialog.ListCallbackMultiChoice() {
+                .title(title)
+                .items(R.array.ringtones)
+                .itemsCallbackMultiChoice(new Integer[]{0}, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] ints, CharSequence[] text) {
                         for (int i = 0; i < ints.length; i++) {
@@ -242,18 +242,18 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                         return true;
                     }
                 })
-                .d(R.string.menu_setting_title)
-                .f(R.string.cancel);
+                .positiveText(R.string.menu_setting_title)
+                .negativeText(R.string.cancel);
 
         if (showNoLongerAlert) {
-            builder.e(R.string.no_longer_alert).c(new MaterialDialog.SingleButtonCallback() {
+            builder.neutralText(R.string.no_longer_alert).onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                    SharePreferenceUtil.putBoolean("IS_SHOW_SET_ALERT_DIALOG", false);
+                    SharePreferenceUtil.saveBoolean("IS_SHOW_SET_ALERT_DIALOG", false);
                 }
             });
         }
-        builder.d();
+        builder.show();
     }
 
     /**
@@ -374,9 +374,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(path)) return;
         // 根据新的文件名进行重命名：
         new MaterialDialog.Builder(this)
-                .a(R.string.rename_string)
-                .g(1)
-                .a(getResources().getString(R.string.please_input_new_name), oldName, false, new MaterialDialog.InputCallback() {
+                .title(R.string.rename_string)
+                .inputType(1)
+                .input(getResources().getString(R.string.please_input_new_name), oldName, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         EditText editText = dialog.getInputEditText();
@@ -387,15 +387,15 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                         // already-exists message.
                         if (input.toString().equals(oldName)) {
                             dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
-                            dialog.a(R.string.filename_already_exist);
+                            dialog.setContent(R.string.filename_already_exist);
                         } else if (TextUtils.isEmpty(input)) {
-                            dialog.a(R.string.filename_cannot_be_null);
+                            dialog.setContent(R.string.filename_cannot_be_null);
                         } else {
-                            dialog.a((CharSequence) null);
+                            dialog.setContent((CharSequence) null);
                         }
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The rename runs only for an existing regular file and a non-null target
@@ -420,8 +420,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 })
-                .b()
-                .d();
+                .alwaysCallInputCallback()
+                .show();
     }
 
     private void showSavePath() {
@@ -434,9 +434,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         // starts at index 1, dropping only the first character.
         String savePath = path.substring(path.indexOf("/0/") + 2, path.length());
         new MaterialDialog.Builder(this)
-                .a(R.string.save_path)
-                .b("手机存储：" + savePath)
-                .d();
+                .title(R.string.save_path)
+                .content("手机存储：" + savePath)
+                .show();
     }
 
 
@@ -512,10 +512,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         final Music music = getCurrentMusic();
         if (music == null) return;
         new MaterialDialog.Builder(this)
-                .a(music.getName())
-                .b(R.string.sure_to_delete)
-                .d(R.string.delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(music.getName())
+                .content(R.string.sure_to_delete)
+                .positiveText(R.string.delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The row is removed from the list even if the file was missing or could
@@ -541,14 +541,14 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                         });
                     }
                 })
-                .f(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -566,7 +566,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             Log.d("MenuActivity", "onScanCompleted: " + path + " uri: " + uri);
-                            MusicDataUtil.getInstance().searchMusic(new MusicDataUtil.OnMusicFound() {
+                            MusicDataUtil.getInstance().scanInternalMusic(new MusicDataUtil.OnMusicFound() {
                                 @Override
                                 public void onComplete() {
                                     runOnUiThread(new Runnable() {
@@ -579,7 +579,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onFound(final Music music) {
+                                public void onMusicFound(final Music music) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -594,7 +594,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onCancel() {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -631,7 +631,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 // that row before opening the player.
                 if (music.getPath().equals(MusicDataUtil.EMPTY)) {
                     MusicDataUtil.EMPTY = "";
-                    adapter.updateItem(position);
+                    adapter.refreshItem(position);
                 }
                 Intent intent = new Intent(MenuActivity.this, MusicPlayActivity.class);
                 intent.putExtra("MUSIC", music);
@@ -692,11 +692,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 hideSelectView();
                 // 101 selects merge and 102 crop, the same codes onResume accepts in
                 // START_ACTIVITY_CODE.
-                SongSelectActivity.start(MenuActivity.this, 101);
+                SongSelectActivity.startForEditMode(MenuActivity.this, 101);
             } else {
                 if (!MainActivity.firstLaunch && MainActivity.mergeCount < MainActivity.freeTrialLimit) {
                     hideSelectView();
-                    SongSelectActivity.start(MenuActivity.this, 101);
+                    SongSelectActivity.startForEditMode(MenuActivity.this, 101);
                 } else {
                     MainActivity.showSubscribeDialog(MenuActivity.this);
                     MainActivity.firstLaunch = false;
@@ -709,11 +709,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         public void onCrop() {
             if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(MenuActivity.this)) {
                 hideSelectView();
-                SongSelectActivity.start(MenuActivity.this, 102);
+                SongSelectActivity.startForEditMode(MenuActivity.this, 102);
             } else {
                 if (!MainActivity.firstLaunch && MainActivity.cropCount < MainActivity.freeTrialLimit) {
                     hideSelectView();
-                    SongSelectActivity.start(MenuActivity.this, 102);
+                    SongSelectActivity.startForEditMode(MenuActivity.this, 102);
                 } else {
                     MainActivity.showSubscribeDialog(MenuActivity.this);
                     MainActivity.firstLaunch = false;
@@ -733,7 +733,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
      * product is already valid.
      */
     @Override
-    protected ViewGroup getBannerContainer() {
+    protected ViewGroup getBannerViewContainer() {
         if (bannerContainer == null) {
             bannerContainer = (LinearLayout) findViewById(R.id.banner_view_container);
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay) {
@@ -746,8 +746,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected boolean shouldShowBanner() {
-        return !RewardUtil.isRewardActive();
+    protected boolean shouldShowBannerView() {
+        return !RewardUtil.hasReward();
     }
 
     /**
@@ -952,11 +952,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
             int code = getIntent().getIntExtra("START_ACTIVITY_CODE", 0);
             if (code == 101) {
                 handledStartIntent = true;
-                SongSelectActivity.start(MenuActivity.this, 101);
+                SongSelectActivity.startForEditMode(MenuActivity.this, 101);
                 return;
             } else if (code == 102) {
                 handledStartIntent = true;
-                SongSelectActivity.start(MenuActivity.this, 102);
+                SongSelectActivity.startForEditMode(MenuActivity.this, 102);
                 return;
             }
             }
@@ -973,14 +973,16 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         if (getIntent() != null) {
             Intent intent = getIntent();
             // The path extra is copied into MusicDataUtil.EMPTY, which marks one list row. The
-            // pending flag is cleared only while the IS_SHOW_SET_ALERT_DIALOG preference is on.
+            // pending flag is cleared, and the saved file's ringtone chooser shown, only while the
+            // IS_SHOW_SET_ALERT_DIALOG preference is on.
             if (pendingRingtoneSet) {
                 defaultRingtonePath = intent.getStringExtra("SET_DEFAULT_RINGTONR_PATH");
                 String defaultRingtonePath = MenuActivity.defaultRingtonePath;
                 MusicDataUtil.EMPTY = MenuActivity.defaultRingtonePath;
-                boolean isShowSwitch = SharePreferenceUtil.getBoolean("IS_SHOW_SET_ALERT_DIALOG");
+                boolean isShowSwitch = SharePreferenceUtil.loadBoolean("IS_SHOW_SET_ALERT_DIALOG");
                 if (isShowSwitch) {
                     pendingRingtoneSet = false;
+                    showRingtoneChooser(new File(defaultRingtonePath).getName(), Uri.parse(defaultRingtonePath), true);
                 }
             }
         } else {
@@ -992,7 +994,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         // A purchase may complete while this screen is in the background, so the banner is
-        // re-checked on each start. Nothing happens before getBannerContainer has stored the view.
+        // re-checked on each start. Nothing happens before getBannerViewContainer has stored the view.
         if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay) {
             if (bannerContainer != null) {
                 if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
@@ -1011,7 +1013,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
         // The search restarts from scanMusicFiles on every onResume, so it is cancelled while the
         // screen is not visible.
-        MusicDataUtil.getInstance().cancelSearch(true);
+        MusicDataUtil.getInstance().setCancelInternal(true);
     }
 
 

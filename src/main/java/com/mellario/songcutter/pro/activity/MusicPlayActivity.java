@@ -371,11 +371,11 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 savingDialog = new MaterialDialog.Builder(MusicPlayActivity.this)
-                        .a(getResources().getString(R.string.saving))
-                        .a(true, 0)
-                        .a(false)
-                        .b(false)
-                        .d();
+                        .title(getResources().getString(R.string.saving))
+                        .progress(true, 0)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .show();
                 CharSequence fileName = (CharSequence) msg.obj;
                 String fileSuffix = FileUtil.getSuffix(filePath);
                 // The path is null when all 100 name variants are taken.
@@ -468,9 +468,9 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         // Multi-choice list with item 0 preselected. Indices 0, 1 and 2 must line up with the
         // switch in setRingtones.
         new MaterialDialog.Builder(MusicPlayActivity.this)
-                .a(fileName)
-                .c(R.array.ringtones)
-                .a(new Integer[]{0}, new MaterialDialog.ListCallbackMultiChoice() {
+                .title(fileName)
+                .items(R.array.ringtones)
+                .itemsCallbackMultiChoice(new Integer[]{0}, new MaterialDialog.ListCallbackMultiChoice() {
 
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -494,9 +494,9 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                         return true;
                     }
                 })
-                .d(R.string.menu_setting_title)
-                .f(R.string.cancel)
-                .d();
+                .positiveText(R.string.menu_setting_title)
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     /**
@@ -609,21 +609,21 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         // The default name is the clip's file name without folder or extension.
         String fileName = getFileName(filePath);
         new MaterialDialog.Builder(MusicPlayActivity.this)
-                .a(R.string.input_hint)
-                .g(1)
-                .a(null, fileName, new MaterialDialog.InputCallback() {
+                .title(R.string.input_hint)
+                .inputType(1)
+                .input(null, fileName, new MaterialDialog.InputCallback() {
 
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
                 })
-                .d(R.string.save)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.save)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The typed text goes as a CharSequence in msg.obj, with what = 1, which
                         // is the only code the save handler acts on.
-                        EditText editText = dialog.g();
+                        EditText editText = dialog.getInputEditText();
                         if (editText != null) {
                             Message msg = Message.obtain();
                             msg.what = 1;
@@ -632,8 +632,8 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                         }
                     }
                 })
-                .f(android.R.string.cancel)
-                .d();
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     /**

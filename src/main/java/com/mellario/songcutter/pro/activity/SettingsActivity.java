@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity {
             setSupportActionBar(toolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

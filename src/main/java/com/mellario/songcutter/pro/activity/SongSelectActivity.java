@@ -131,12 +131,12 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
     private boolean sortReversed;
     private SortListView.SortTypeChangeListener sortTypeChangeListener = new SortListView.SortTypeChangeListener() {
         @Override
-        public void onSortTypeChanged(MusicComparator.SortType sortType, boolean sortReversed) {
+        public void onSortTypeChanged(MusicComparator.SortType sortType, boolean ascending) {
             // The lists are resorted and the panel closed only when the type or direction actually
             // changes. Picking the current sort again leaves the panel open.
-            if (SongSelectActivity.this.sortType != sortType || SongSelectActivity.this.sortReversed != sortReversed) {
+            if (SongSelectActivity.this.sortType != sortType || SongSelectActivity.this.sortReversed != !ascending) {
                 SongSelectActivity.this.sortType = sortType;
-                SongSelectActivity.this.sortReversed = sortReversed;
+                SongSelectActivity.this.sortReversed = !ascending;
                 sortLists();
                 sortPanelShown = false;
                 hideSortPanel();
@@ -250,12 +250,12 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                 searchView.setMaxWidth(700);
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         if (fileTabSelected) {
                             if (newText.length() > 0) {
                                 List<MusicFile> searchFileList = new ArrayList<>();
@@ -398,10 +398,10 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                         }
                     } else {
                         String mName = data.getName();
-                        // The suffix starts at the first dot. For example, "a.b.MP3" gives
-                        // ".b.mp3" after lowercasing, and that is what is matched against
+                        // The suffix starts at the last dot. For example, "a.b.MP3" gives
+                        // ".mp3" after lowercasing, and that is what is matched against
                         // R.array.music_extensions. Names with no dot are skipped.
-                        int index = mName.indexOf('.');
+                        int index = mName.lastIndexOf('.');
                         if (index != -1) {
                             String suffix = mName.substring(index);
                             String[] extension = getResources().getStringArray(R.array.music_extensions);
@@ -541,7 +541,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                 selectedPaths.add(fileList.get(position - navigationFiles.size()).getPath());
                             }
                             selectCountText.setText("" + selectedPaths.size());
-                            fileListAdapter.c(position);
+                            fileListAdapter.notifyItemChanged(position);
                         } else if (editMode == 102) {
                             // In single-select mode, clicking the file that is already playing
                             // toggles pause and resume. Clicking any other file makes it
@@ -670,7 +670,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                 selectedPaths.add(fileList.get(position - navigationFiles.size()).getPath());
                             }
                             selectCountText.setText("" + selectedPaths.size());
-                            fileListAdapter.c(position);
+                            fileListAdapter.notifyItemChanged(position);
                         } else if (editMode == 102) {
                             if (playingPath.equals(fileList.get(position - navigationFiles.size()).getPath())) {
                                 if (mediaPlayer != null) {
@@ -837,7 +837,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        selectAdapter.c();
+                        selectAdapter.notifyDataSetChanged();
                         if (fileListAdapter != null) {
                             fileListAdapter.setFileList(fileList);
                         }
@@ -880,7 +880,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                 boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
                 boolean sdCardIsRemovable = Environment.isExternalStorageRemovable();
                 if (sdCardExist && sdCardIsRemovable) {
-                    ActionSheet.a(SongSelectActivity.this, getSupportFragmentManager()).a("取消").a("手机存储", "SD卡存储").a(true).a(SongSelectActivity.this).b();
+                    ActionSheet.createBuilder(SongSelectActivity.this, getSupportFragmentManager()).setCancelButtonTitle("取消").setOtherButtonTitles("手机存储", "SD卡存储").setCancelableOnTouchOutside(true).setListener(SongSelectActivity.this).show();
                     setTheme(R.style.ActionSheetStyleiOS7);
                 }
             }
@@ -914,7 +914,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         arrowImage = (ImageView) findViewById(R.id.arrow_iv);
         toolbarTitleContainer = (LinearLayout) findViewById(R.id.toolbar_title_container);
         // The title, which opens the sort panel, stays unclickable until the scan completes or is
-        // cancelled. onComplete and onCancelled both enable it.
+        // cancelled. onComplete and onCancel both enable it.
         toolbarTitleContainer.setClickable(false);
         toolbarTitleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -968,8 +968,8 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -979,7 +979,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
      * null.
      */
     private void checkStoragePermission() {
-        if (ContextCompat.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 1);
         } else {
             scanMusic();
@@ -997,7 +997,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MusicDataUtil.getInstance().findMusic(new MusicDataUtil.OnMusicFound() {
+                MusicDataUtil.getInstance().queryExternalMusic(new MusicDataUtil.OnMusicFound() {
 
                     @Override
                     public void onComplete() {
@@ -1024,7 +1024,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                     }
 
                     @Override
-                    public void onFound(final Music music) {
+                    public void onMusicFound(final Music music) {
                         Log.d("扫描音乐", "musicFound: " + music.getName());
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1038,7 +1038,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         if (toolbarTitleContainer != null) {
                             toolbarTitleContainer.setClickable(true);
                         }
@@ -1106,8 +1106,8 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
 
     @Override
     protected boolean shouldShowBannerView() {
-        boolean rewardActive = RewardUtil.isRewardActive();
-        boolean rewarded = RewardUtil.isRewarded();
+        boolean rewardActive = RewardUtil.hasReward();
+        boolean rewarded = RewardUtil.isRemoveAllBannerRewarded();
         // A banner is wanted only when no reward is active and none has been earned.
         return !rewardActive && !rewarded;
     }
@@ -1155,7 +1155,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         segmentTabLayout.setTabData(new String[]{getString(R.string.media_library), "文件"});
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 switch (position) {
                     case 0:
                         fileTabSelected = false;
@@ -1166,7 +1166,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                             fileLayout.setVisibility(View.GONE);
                         }
                         if (selectAdapter != null) {
-                            selectAdapter.c();
+                            selectAdapter.notifyDataSetChanged();
                         }
                         if (selectLayout != null) {
                             selectLayout.setVisibility(View.GONE);
@@ -1194,7 +1194,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -1289,7 +1289,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
-        MusicDataUtil.getInstance().setCancelled(true);
+        MusicDataUtil.getInstance().setCancelExternal(true);
     }
 
     public void selectImageClick(View view) {
@@ -1331,6 +1331,11 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                         if (removePath.equals(music.getPath())) {
                             music.setSelected(false);
                             selectedMusics.remove(music);
+                        }
+                    }
+                    for (int k = selectedMusics.size() - 1; k >= 0; k--) {
+                        if (removePath.equals(selectedMusics.get(k).getPath())) {
+                            selectedMusics.remove(k);
                         }
                     }
                     selectCountText.setText("" + selectedPaths.size());

@@ -242,13 +242,13 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // the item volume with item settings, or from 50 to 100 with defaults.
                         if(useItemVolume){
                             if (musicEntity.getPosition().isAuditioning() && musicEntity.getPosition().getFade() != null) {
-                                if (musicEntity.getPosition().getFade().isFadeIn())//淡入
-                                    animateVolume(50, currentMusic.getPosition().getVolume(), musicEntity.getPosition().getFade().getFadeInTime());
+                                if (musicEntity.getPosition().getFade().isFadeInEnabled())//淡入
+                                    animateVolume(50, currentMusic.getPosition().getVolume(), musicEntity.getPosition().getFade().getFadeInDuration());
                             }
                         }else{
                             if (musicEntity.getPosition().isAuditioning() && musicEntity.getPosition().getFade() != null ) {
-                                if(musicEntity.getPosition().getFade().isFadeIn())//淡入
-                                    animateVolume(50, 100, musicEntity.getPosition().getFade().getFadeInTime());
+                                if(musicEntity.getPosition().getFade().isFadeInEnabled())//淡入
+                                    animateVolume(50, 100, musicEntity.getPosition().getFade().getFadeInDuration());
                             }
                         }
                         showIndicator(holder.frameLayout, animatedView, holder);//在试听窗内显示位置指示
@@ -684,7 +684,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // reads.
                 if (holder.fadeInImage != null) {
                     position.setFadeInChecked(!position.isFadeInChecked());
-                    position.getFade().setFadeIn(position.isFadeInChecked());
+                    position.getFade().setFadeInEnabled(position.isFadeInChecked());
                     holder.fadeInImage.setImageDrawable(activity.getResources().getDrawable(position.isFadeInChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
                 }
             }
@@ -696,7 +696,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View view) {
                 if (holder.fadeOutImage != null) {
                     position.setFadeOutChecked(!position.isFadeOutChecked());
-                    position.getFade().setFadeOut(position.isFadeOutChecked());
+                    position.getFade().setFadeOutEnabled(position.isFadeOutChecked());
                     holder.fadeOutImage.setImageDrawable(activity.getResources().getDrawable(position.isFadeOutChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
                 }
             }
@@ -1530,11 +1530,11 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         //试听时，检查淡出和结束时间
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                            if(music.getPosition().isAuditioning()){
-                               if(music.getPosition().getFade() != null&&music.getPosition().getFade().isFadeOut()) {
+                               if(music.getPosition().getFade() != null&&music.getPosition().getFade().isFadeOutEnabled()) {
                                    // The fade-out starts fadeOutTime before the audition end. For
                                    // example, endTime 30000 with a 3000 ms fade starts the ramp at
                                    // 27000 ms.
-                                   float animateVolumeTime=endTime-music.getPosition().getFade().getFadeOutTime();
+                                   float animateVolumeTime=endTime-music.getPosition().getFade().getFadeOutDuration();
                                    // The reached flag belongs to this task instance, so the
                                    // fade-out is started at most once per task, even though the
                                    // check runs every 50 ms.
@@ -1543,7 +1543,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                        activity.runOnUiThread(new Runnable() {
                                            @Override
                                            public void run() {
-                                               animateVolume(100, 50, music.getPosition().getFade().getFadeOutTime());
+                                               animateVolume(100, 50, music.getPosition().getFade().getFadeOutDuration());
                                            }
                                        });
                                    }
@@ -2024,8 +2024,8 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // of play gives endTime 90000.
             endTime=playTime+startTime; //设置时间轴终点时间
             //设置播放时间
-            if(soundFile.getPosition().getFade().isFadeIn()||soundFile.getPosition().getFade().isFadeOut())
-                soundFile.getPosition().getFade().setClipDuration(playTime);
+            if(soundFile.getPosition().getFade().isFadeInEnabled()||soundFile.getPosition().getFade().isFadeOutEnabled())
+                soundFile.getPosition().getFade().configureForLength(playTime);
             // Audition uses the item's own volume and speed (useItemVolume true).
             playItem(startTime, playX, soundFile, holder,true);
         }
@@ -2043,7 +2043,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 cloneMusic = (Music) iterator.next().clone();
                 musics.add(cloneMusic);
             }
-            b(prevCount, count);
+            notifyItemRangeInserted(prevCount, count);
         }
 
     }
@@ -2089,8 +2089,8 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void removeMusic(int pos){
         musics.remove(pos);
-        e(pos);
-        a(pos, musics.size());
+        notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, musics.size());
     }
 
 }

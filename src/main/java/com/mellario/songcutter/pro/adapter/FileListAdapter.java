@@ -226,7 +226,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     if (!new File(fileList.get(position).getPath()).isDirectory()) {
                         if(singleSelect) {
                             selectedPath = fileList.get(position).getPath();
-                            c();
+                            notifyDataSetChanged();
                         }
                     }
                 } else
@@ -235,7 +235,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         if (!new File(fileList.get(position - headerList.size()).getPath()).isDirectory()) {
                             if(singleSelect) {
                                 selectedPath = fileList.get(position - headerList.size()).getPath();
-                                c();
+                                notifyDataSetChanged();
 
                             }
                         }
@@ -246,7 +246,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         if (!new File(headerList.get(position).getPath()).isDirectory()) {
                             if(singleSelect) {
                                 selectedPath = headerList.get(position).getPath();
-                                c();
+                                notifyDataSetChanged();
 
                             }
 
@@ -297,7 +297,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     public void setFileList(List<MusicFile> fileList){
         this.fileList = fileList;
-        c();
+        notifyDataSetChanged();
     }
 
     /**

@@ -72,7 +72,7 @@ public class FileSelectListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 onItemClickListener.onItemClick(position);
                 paths.remove(position);
-                c();
+                notifyDataSetChanged();
             }
         });
 

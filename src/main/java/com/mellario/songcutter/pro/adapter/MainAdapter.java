@@ -43,17 +43,17 @@ public class MainAdapter extends RecyclerView.Adapter {
      */
     public static void scrollToItem(LinearLayoutManager linearLayoutManager, RecyclerView recyclerView, int index) {
         int movePosition = index;
-        int firstItem = linearLayoutManager.l();
-        int lastItem = linearLayoutManager.m();
+        int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
+        int lastItem = linearLayoutManager.findLastVisibleItemPosition();
         if (movePosition <= firstItem) {
-            recyclerView.a(movePosition);
+            recyclerView.scrollToPosition(movePosition);
         } else if (movePosition <= lastItem) {
             // Children are indexed from firstItem, so index 13 with firstItem 10 reads child 3.
             // Scrolling by its top moves that row to the top edge.
             int top = recyclerView.getChildAt(movePosition - firstItem).getTop();
             recyclerView.scrollBy(0, top);
         } else { // 如果要滚动的位置要大于最后一项
-            recyclerView.a(movePosition);
+            recyclerView.scrollToPosition(movePosition);
         }
     }
 
@@ -188,7 +188,7 @@ public class MainAdapter extends RecyclerView.Adapter {
     public void addMusic(Music music){
         if(null != musicList && !containsMusic(music)) {
             musicList.add(music);
-            d(musicList.size()-1);
+            notifyItemInserted(musicList.size()-1);
             // Only an added EMPTY entry scrolls the list to the new last row.
             if(music.getPath().equals(MusicDataUtil.EMPTY)) {
                 MainAdapter.scrollToItem(layoutManager, recyclerView, musicList.size() - 1);
@@ -198,12 +198,12 @@ public class MainAdapter extends RecyclerView.Adapter {
 
     public void setMusicList(ArrayList<Music> musicList){
         this.musicList = musicList;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setSelectMode(boolean selectMode){
         this.selectMode = selectMode;
-        c();
+        notifyDataSetChanged();
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -225,7 +225,7 @@ public class MainAdapter extends RecyclerView.Adapter {
         // Marked deleted before removal so other holders of the same object can tell it is gone.
         music.setDeleted(true);
         musicList.remove(index);
-        e(index);
+        notifyItemRemoved(index);
     }
 
     public interface ItemClickListener{

@@ -91,10 +91,10 @@ public class SelectAdapter extends RecyclerView.Adapter {
         String albumUrl = music.getAlbumArt();
         // Items without album art show the default drawable.
         if(albumUrl == null){
-            Glide.b(context).a(Integer.valueOf(R.drawable.die_default)).a(holder.songImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.die_default)).into(holder.songImage);
 
         }else {
-            Glide.b(context).a(albumUrl).a(holder.songImage);
+            Glide.with(context).load(albumUrl).into(holder.songImage);
 
         }
         long number = music.getDuration()/1000L;
@@ -168,7 +168,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
             // Duplicates here are judged by equals, while selectMusic matches by path.
             if(musicList != null && !musicList.contains(music)) {
                 musicList.add(music);
-                d(musicList.size()-1);
+                notifyItemInserted(musicList.size()-1);
             }
         }
     }
@@ -176,7 +176,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
     public void setMusicList(List<Music> musicList){
         // The list must be an ArrayList, or this cast throws ClassCastException.
         this.musicList = (ArrayList)musicList;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setSelectMode(boolean selectMode){

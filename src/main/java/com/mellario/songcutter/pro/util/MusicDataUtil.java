@@ -140,6 +140,8 @@ public class MusicDataUtil {
                         int time = Integer.valueOf(duration);
                         tempMusic.setDuration((long) time);
                         tempMusic.setPath(file.getAbsolutePath());
+                        tempMusic.setDateModified(file.lastModified() / 1000L);
+                        tempMusic.setSize(file.length());
                         //艺术家
                         String artist = mmr.extractMetadata(2);
                         tempMusic.setArtist(artist);

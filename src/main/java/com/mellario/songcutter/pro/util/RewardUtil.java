@@ -8,6 +8,13 @@ import java.util.Calendar;
 public class RewardUtil {
 
     /**
+     * Runs on the first resume of each MainActivity. Reward state is read from Preferences on
+     * every query, so there is nothing to load here.
+     */
+    public static void init() {
+    }
+
+    /**
      * The check is delegated entirely to RewardManager.
      */
     public static boolean hasReward() {

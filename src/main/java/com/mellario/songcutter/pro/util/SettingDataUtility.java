@@ -26,7 +26,7 @@ public class SettingDataUtility {
         }
         // The same string is used as the feedback mail subject prefix.
         child.add(context.getResources().getString(R.string.setting_group_zero_child_zero));
-        if(AppRater.instance.isRateEnabled()) {
+        if(AppRater.sharedInstance.isRateEnabled()) {
             child.add(context.getResources().getString(R.string.setting_group_zero_child_one));
         }
         group.put("GROUP_DATA", child);

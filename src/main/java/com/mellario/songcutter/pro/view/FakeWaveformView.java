@@ -64,7 +64,7 @@ public class FakeWaveformView extends AppCompatImageView {
         }
         if (points != null) {
             //一次调用绘制所有线段
-            Log.d("VadView", "onDraw: " + music.a() + " 绘制了");
+            Log.d("VadView", "onDraw: " + music.getName() + " 绘制了");
             canvas.drawLines(points, paint);
         }
     }

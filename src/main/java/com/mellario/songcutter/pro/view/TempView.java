@@ -78,8 +78,8 @@ public class TempView extends View {
         // and no redraw is requested.
         if (music != null) {
             // Decodes the resource on the calling thread each time a non-null music is set.
-            this.bitmap = BitmapFactory.decodeResource(context.getResources(), this.sourceMusic.l());
-            this.position = this.sourceMusic.i();
+            this.bitmap = BitmapFactory.decodeResource(context.getResources(), this.sourceMusic.getBackgroundImage());
+            this.position = this.sourceMusic.getPosition();
             invalidate();
         }
     }

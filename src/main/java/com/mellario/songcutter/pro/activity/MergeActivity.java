@@ -2,6 +2,7 @@ package com.mellario.songcutter.pro.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -28,8 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f;
-import com.b.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.k;
@@ -38,17 +41,16 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import com.cysano.common.base.BaseActivity;
 import com.cysano.common.config.ad.AdConfig;
 import com.mellario.songcutter.R;
-import com.mellario.songcutter.pro.adapter.MusicListAdapter;
-import com.mellario.songcutter.pro.model.Music;
+import com.mellario.songcutter.pro.adapter.EditAdapter;
+import com.mellario.songcutter.pro.bean.Music;
 import com.mellario.songcutter.pro.util.FileUtil;
-import com.mellario.songcutter.pro.util.ScreenUtil;
-import com.mellario.songcutter.pro.util.StatusBarUtil;
-import com.mellario.songcutter.pro.util.StorageUtil;
-import com.mellario.songcutter.pro.view.ClipItemView;
+import com.mellario.songcutter.pro.util.StatusBarUtility;
+import com.mellario.songcutter.pro.util.ViewSizeUtil;
 import com.mellario.songcutter.pro.view.ClipView;
-import com.mellario.songcutter.pro.view.DragView;
+import com.mellario.songcutter.pro.view.FakeWaveformTranslationView;
 import com.mellario.songcutter.pro.view.MyRecyclerView;
-import com.mellario.songcutter.pro.view.TranslatableView;
+import com.mellario.songcutter.pro.view.TempView;
+import com.mellario.songcutter.pro.view.TranslationView;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,10 +60,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class EditActivity extends BaseActivity
+public class MergeActivity extends BaseActivity
 {
     private static final int ADD_MUSIC_REQ_CODE = 1;
-    private static final String TAG = "EditActivity";
+    private static final String TAG = "MergeActivity";
 
     //底部view
     private FrameLayout bottomView;
@@ -76,7 +78,7 @@ public class EditActivity extends BaseActivity
      */
     private float dragStartX = 0;
     private float dragStartY = 0;
-    private DragView dragView;
+    private TempView dragView;
     private ProgressDialog progressDialog;
     private Toolbar toolbar;
     //播放按钮
@@ -89,7 +91,7 @@ public class EditActivity extends BaseActivity
     private float totalDuration = 0;
     //播放点击的view
     private View currentClipView;
-    private MusicListAdapter clipAdapter;
+    private EditAdapter clipAdapter;
     private LinearLayoutManager layoutManager;
     private TextView bottomTip;
     private ImageButton adButton;
@@ -130,6 +132,12 @@ public class EditActivity extends BaseActivity
     private boolean previewMode;
     private int previewIndex =0;
 
+    public static void start(Context context, ArrayList<Music> musics) {
+        Intent intent = new Intent(context, MergeActivity.class);
+        intent.putExtra("MUSIC_ARRAY_KEY", musics);
+        context.startActivity(intent);
+    }
+
     @Override
     protected ViewGroup getBannerViewContainer() {
         if(bannerContainer==null){
@@ -142,7 +150,7 @@ public class EditActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor(EditActivity.this,R.color.toobar_color);
+        StatusBarUtility.setStatusBarColor(MergeActivity.this,R.color.toolbar_color);
 
         setContentView(R.layout.activity_edit);
         //媒体库初始化
@@ -163,8 +171,8 @@ public class EditActivity extends BaseActivity
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        if (f() != null) {
-            f().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -197,9 +205,9 @@ public class EditActivity extends BaseActivity
                     // Joins the distinct base names with "_". The check is a substring test, so a
                     // name contained in an earlier one is skipped: "ab" then "a" stays "ab".
                     for (int i = 0; i < bottomContent.getChildCount(); i++) {
-                        TranslatableView view = (TranslatableView) bottomContent.getChildAt(i);
+                        TranslationView view = (TranslationView) bottomContent.getChildAt(i);
                         Music music = view.getSourceMusic();
-                        String name = getFileBaseName(music.getName());
+                        String name = getFileBaseName(music.getPath());
                         //不存在的话添加进去
                         if (!outputFileName.contains(name)) {
                             if (i == 0) {
@@ -218,15 +226,15 @@ public class EditActivity extends BaseActivity
                     final String outputFilePath = makeOutputPath(outputFileName, ".mp3");
                     String command = buildCombineCommand(selectedClips, outputFilePath);
                     Log.d(TAG, "cmd: " + command);
-                    progressDialog = new ProgressDialog(EditActivity.this);
+                    progressDialog = new ProgressDialog(MergeActivity.this);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setTitle(getResources().getString(R.string.combining));
                     progressDialog.setCancelable(true);
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            if (ffmpeg.a()) {
-                                ffmpeg.b();
+                            if (ffmpeg.isFFmpegCommandRunning()) {
+                                ffmpeg.killRunningProcesses();
                             }
                             stopProgressTimer();
                             progressDialog.setProgress(0);
@@ -238,8 +246,8 @@ public class EditActivity extends BaseActivity
                     try {
                         ffmpeg.execute(command.split(" "), new ExecuteBinaryResponseHandler() {
                             @Override
-                            public void a(String message) {
-                                super.a(message);
+                            public void onSuccess(String message) {
+                                super.onSuccess(message);
                                 Log.d("combine", "onSuccess: " + message);
                                 stopProgressTimer();
                                 progressDialog.dismiss();
@@ -248,32 +256,32 @@ public class EditActivity extends BaseActivity
                                 music.setPath(outputFilePath);
                                 // totalDuration is the sum of the clip durations in ms.
                                 music.setDuration((int) totalDuration);
-                                Intent intent = new Intent(EditActivity.this, MusicPlayActivity.class);
+                                Intent intent = new Intent(MergeActivity.this, MusicPlayActivity.class);
                                 intent.putExtra("MUSIC", music);
                                 intent.putExtra("SOURCE", 2);
                                 startActivity(intent);
                             }
 
                             @Override
-                            public void c(String message) {
-                                super.c(message);
+                            public void onFailure(String message) {
+                                super.onFailure(message);
                                 Log.d("combine", "onFailure: " + message);
                                 stopProgressTimer();
                                 progressDialog.dismiss();
                                 progressDialog.setProgress(0);
 
-                                Toast.makeText(EditActivity.this, getResources().getString(R.string.combine_failure), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MergeActivity.this, getResources().getString(R.string.combine_failure), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void b(String message) {
-                                super.b(message);
+                            public void onProgress(String message) {
+                                super.onProgress(message);
                                 Log.d("combine", "onProgress: " + message);
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onStart() {
+                                super.onStart();
                                 Log.d("combine", "onStart: ");
                                 startProgressTimer();
                                 if (progressDialog != null) {
@@ -282,8 +290,8 @@ public class EditActivity extends BaseActivity
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onFinish() {
+                                super.onFinish();
                                 Log.d("combine", "onFinish: ");
                             }
                         });
@@ -292,7 +300,7 @@ public class EditActivity extends BaseActivity
                         e.printStackTrace();
                         Log.d("combine", "printStackTrace: ");
 
-                        Toast.makeText(EditActivity.this, getResources().getString(R.string.combine_failure), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MergeActivity.this, getResources().getString(R.string.combine_failure), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -338,21 +346,20 @@ public class EditActivity extends BaseActivity
      * Cuts every listed song to its selected range and sets pendingCombine. addClipView then
      * triggers the combine once one clip per song has arrived. Clips are added in the order their
      * commands finish, not in list order. If a clip fails, the flag is cleared and no combine
-     * happens. If execute throws because a command is still running, no clip is added and the flag
-     * stays set.
+     * happens.
      */
     private void clipAllMusic() {
         if (musicList != null && musicList.size() != 0) {
             pendingCombine = true;
 
-            int screenWidth = ScreenUtil.getScreenWidth(EditActivity.this);
+            int screenWidth = ViewSizeUtil.getScreenWidth(MergeActivity.this);
             for (Music music : musicList) {
                 // The width and start values are multiplied by the duration and divided by the
                 // screen width, so they are taken in screen-pixel units. For example, a 200000 ms
                 // song with width 540 on a 1080 px screen gives 100000 ms.
-                float duration = music.getDuration() * music.getSize().getWidthRatio();
+                float duration = music.getDuration() * music.getPosition().getClipWidth();
                 duration = duration / screenWidth;
-                float startPos = music.getDuration() * music.getSize().getStartRatio();
+                float startPos = music.getDuration() * music.getPosition().getStartX();
                 startPos = startPos / screenWidth;
                 float startSec = startPos / 1000f;
                 //截取到整秒
@@ -371,7 +378,7 @@ public class EditActivity extends BaseActivity
         previewIndex = 0;
         segmentStartX = 0;
         if(bottomContent.getChildCount()==1){
-            TranslatableView view = (TranslatableView) bottomContent.getChildAt(previewIndex);
+            TranslationView view = (TranslationView) bottomContent.getChildAt(previewIndex);
             Music music = view.getFragmentMusic();
             playMusic(music, 0, 0);
         }else if(previewIndex <= selectedClips.size()){
@@ -676,7 +683,7 @@ public class EditActivity extends BaseActivity
         selectedClips.add(fragmentMusic);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, width);
-        ClipItemView clipItemView = new ClipItemView(this);
+        FakeWaveformTranslationView clipItemView = new FakeWaveformTranslationView(this);
         //源歌曲
         clipItemView.setSourceMusic(sourceMusic);
         //裁切歌曲
@@ -684,10 +691,9 @@ public class EditActivity extends BaseActivity
         //设置背景颜色
         clipItemView.setMusic(sourceMusic);
         clipItemView.setBackgroundColor(sourceMusic.getColor());
-        clipItemView.setBackgroundImage(sourceMusic.getBackgroundImage());
-        clipItemView.setTranslationListener(new TranslatableView.TranslationListener() {
+        clipItemView.setTranslationListener(new TranslationView.TranslationListener() {
             @Override
-            public void onTranslating(TranslatableView view, float dx, float dy) {
+            public void onTranslating(TranslationView view, float dx, float dy) {
                 if (dragView != null) {
                     dragView.setX(dragStartX + dx);
                     dragView.setY(dragStartY + dy);
@@ -695,7 +701,7 @@ public class EditActivity extends BaseActivity
             }
 
             @Override
-            public void onTranslationEnd(TranslatableView view) {
+            public void onTranslationEnd(TranslationView view) {
 
                 //避免在按钮处放下，底部调不高于此值，删除音频
                 float bottomHeight = getScreenHeight() - statusBarTop - toolbar.getHeight() - bottomView.getHeight();
@@ -703,7 +709,7 @@ public class EditActivity extends BaseActivity
                     if (dragView != null) {
                         Music music = view.getFragmentMusic();
                         if (music != null) {
-                            int musicWidth = music.getDuration();
+                            long musicWidth = music.getDuration();
                             // Subtracts the rounded duration from the total. The float width was
                             // what addClipView added.
                             totalDuration = totalDuration - musicWidth;
@@ -745,8 +751,8 @@ public class EditActivity extends BaseActivity
             }
 
             @Override
-            public void onTranslationStart(TranslatableView view) {
-                final ClipItemView clipItemView = (ClipItemView) view;
+            public void onTranslationStart(TranslationView view) {
+                final FakeWaveformTranslationView clipItemView = (FakeWaveformTranslationView) view;
                 dragStartX = view.getX();
                 dragStartY = view.getY();
                 //显示拖动图片
@@ -787,7 +793,7 @@ public class EditActivity extends BaseActivity
         //dragView 显示的位置是控件在window上的
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        dragView = new DragView(EditActivity.this);
+        dragView = new TempView(MergeActivity.this);
         // The floating view is 10 px larger in each direction and shifted by 5 px, so it stays
         // centred over the source view.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getWidth() + (int) 10.0f, view.getHeight() + (int) 10.0f);
@@ -829,22 +835,22 @@ public class EditActivity extends BaseActivity
         try {
             ffmpeg.loadBinary(new k() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("FFmpeg", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("FFmpeg", "onFinish: ");
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.d("FFmpeg", "onFailure: ");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("FFmpeg", "onSuccess: ");
                 }
             });
@@ -939,8 +945,8 @@ public class EditActivity extends BaseActivity
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
-                    super.a(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                     Log.d(TAG, "onSuccess: " + message);
                     Music clip = new Music();
                     clip.setPath(outputFilePath);
@@ -951,10 +957,10 @@ public class EditActivity extends BaseActivity
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.d(TAG, "onFailure: " + message);
-                    Toast.makeText(EditActivity.this, getResources().getString(R.string.clip_failure), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MergeActivity.this, getResources().getString(R.string.clip_failure), Toast.LENGTH_SHORT).show();
 
                     if (pendingCombine) {
                         pendingCombine = false;
@@ -962,27 +968,31 @@ public class EditActivity extends BaseActivity
                 }
 
                 @Override
-                public void b(String message) {
-                    super.b(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
                     Log.d(TAG, "onProgress: " + message);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                     Log.d(TAG, "onFinish: ");
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                     Log.d(TAG, "onStart: ");
                 }
 
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // Handle if FFmpeg is already running
-            e.printStackTrace();
+            // FFmpeg runs one command at a time, so this clip thread waits and tries again.
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ignored) {
+            }
+            runClipCommand(cmd, duration, outputFilePath, music);
         }
     }
 
@@ -1128,20 +1138,18 @@ public class EditActivity extends BaseActivity
             musicList = new ArrayList<>();
         }
 
-        // The launching intent must carry MUSIC_ARRAY_KEY. Each entry is cloned before its output
-        // directory is set.
-        ArrayList<Music> tempList = (ArrayList<Music>) getIntent().getParcelableArrayListExtra("MUSIC_ARRAY_KEY");
+        // The launching intent must carry MUSIC_ARRAY_KEY. Each entry is cloned.
+        ArrayList<Music> tempList = getIntent().getParcelableArrayListExtra("MUSIC_ARRAY_KEY");
         for (Music tempMusic : tempList) {
             Music music1 = (Music) tempMusic.clone();
-            music1.setOutputDir(StorageUtil.getStoragePath(this));
             musicList.add(music1);
         }
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        clipAdapter = new MusicListAdapter(musicList);
-        clipAdapter.setClipTouchListener(new MusicListAdapter.ClipTouchListener() {
+        clipAdapter = new EditAdapter(this, musicList, false);
+        clipAdapter.setEditItemListener(new EditAdapter.EditItemListener() {
             @Override
-            public void onItemRemoved(int removePos) {
+            public void onDelete(int removePos) {
 
                 clipAdapter.removeMusic(removePos);
 
@@ -1155,30 +1163,30 @@ public class EditActivity extends BaseActivity
             }
 
             @Override
-            public void onLongPressStart(ClipView itemView, int downPos) {
+            public void onClipLongPressed(ClipView itemView, int downPos) {
                 recyclerView.setLongPress(true);
                 Music music = musicList.get(downPos);
                 showDragView(itemView);
                 dragView.setBackgroundColor(music.getColor());
                 dragView.getBackground().setAlpha(200);
 
-                com.b.a.e spring = i.c().b();
-                spring.a(new com.b.a.d() {
+                Spring spring = SpringSystem.create().createSpring();
+                spring.addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(com.b.a.e spring) {
-                        float value = (float) spring.b();
+                    public void onSpringUpdate(Spring spring) {
+                        float value = (float) spring.getCurrentValue();
                         // A spring value of 1 scales the floating view to 1.1.
                         float scale = value * 0.1f + 1f;
                         dragView.setScaleX(scale);
                         dragView.setScaleY(scale);
                     }
                 });
-                spring.a(f.a(90.0, 1.5));
-                spring.a(1.0);
+                spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(90.0, 1.5));
+                spring.setEndValue(1.0);
             }
 
             @Override
-            public void onDragMove(View itemView, float dx, float dy) {
+            public void onTranslated(View itemView, float dx, float dy) {
                 if (dragView != null) {
                     dragView.setX(dragStartX + dx);
                     dragView.setY(dragStartY + dy);
@@ -1186,18 +1194,18 @@ public class EditActivity extends BaseActivity
             }
 
             @Override
-            public void onLongPressEnd(final MusicListAdapter.ClipViewHolder itemHolder, ClipView dragView, int downPos) {
+            public void onClipReleased(final EditAdapter.ViewHolder itemHolder, ClipView dragView, int downPos) {
                 Log.d(TAG, "onLongPressEnd: ");
                 recyclerView.setLongPress(false);
 
-                if (EditActivity.this.dragView != null) {
+                if (MergeActivity.this.dragView != null) {
                     int[] dragLocation = new int[2];
                     int[] bottomLiLoction = new int[2];
-                    EditActivity.this.dragView.getLocationInWindow(dragLocation);
+                    MergeActivity.this.dragView.getLocationInWindow(dragLocation);
                     bottomView.getLocationInWindow(bottomLiLoction);
 
                     //当dragView中心位于底部区域顶部之下时
-                    if (dragLocation[1] + EditActivity.this.dragView.getHeight() / 2 > bottomLiLoction[1]) {
+                    if (dragLocation[1] + MergeActivity.this.dragView.getHeight() / 2 > bottomLiLoction[1]) {
                         Music music = musicList.get(downPos);
 
                         float itemDuration = music.getDuration();
@@ -1213,12 +1221,12 @@ public class EditActivity extends BaseActivity
                     }
 
                     // The floating view is removed whether or not the drop was accepted.
-                    parentView.removeView(EditActivity.this.dragView);
+                    parentView.removeView(MergeActivity.this.dragView);
                 }
             }
 
             @Override
-            public void onClipPressed(View itemView, int downPos, float offset) {
+            public void onWaveformChanged(View itemView, int downPos, float offset) {
                 Music music = musicList.get(downPos);
 
                 // Fraction of the item width that was pressed. For example, offset 250 on a 1000
@@ -1242,12 +1250,12 @@ public class EditActivity extends BaseActivity
             }
 
             @Override
-            public void onSlideStart() {
+            public void onEditStart() {
                 recyclerView.setSlideMove(true);
             }
 
             @Override
-            public void onSlideEnd() {
+            public void onEditEnd() {
                 recyclerView.setSlideMove(false);
             }
         });
@@ -1277,13 +1285,10 @@ public class EditActivity extends BaseActivity
                     ArrayList<Music> additionList = new ArrayList<>();
                     for (Music music : musics) {
                         Music _music = (Music) music.clone();
-                        // Music added from the picker is marked temporary and cloned in the same
-                        // way as the initial list.
-                        _music.setTemporary(true);
-                        _music.setOutputDir(StorageUtil.getStoragePath(EditActivity.this));
+                        // Music added from the picker is cloned in the same way as the initial list.
                         additionList.add(_music);
                     }
-                    clipAdapter.addMusic(additionList);
+                    clipAdapter.addMusics(additionList);
                 }
                 break;
             default:

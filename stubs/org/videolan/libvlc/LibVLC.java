@@ -1,0 +1,13 @@
+// Stand-in for libVLC's LibVLC (the served AAR loads Android native libraries, which cannot run
+// here): the engine handle that Media and MediaPlayer (stand-ins) are made from.
+package org.videolan.libvlc;
+
+import android.content.Context;
+
+public class LibVLC {
+    final Context context;
+
+    public LibVLC(Context context) {
+        this.context = context;
+    }
+}
