@@ -28,7 +28,8 @@ public class ActionSheet extends DialogFragment {
     private ActionSheetListener listener;
     private boolean isCancel = true;
 
-    public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
+    /** Starts building a sheet to be shown with the given fragment manager. */
+    public static Builder a(Context context, FragmentManager fragmentManager) {
         return new Builder(context, fragmentManager);
     }
 
@@ -124,27 +125,32 @@ public class ActionSheet extends DialogFragment {
             this.fragmentManager = fragmentManager;
         }
 
-        public Builder setCancelButtonTitle(String title) {
+        /** Sets the cancel button's title. */
+        public Builder a(String title) {
             cancelButtonTitle = title;
             return this;
         }
 
-        public Builder setOtherButtonTitles(String... titles) {
+        /** Sets the other buttons' titles, top to bottom. */
+        public Builder a(String... titles) {
             otherButtonTitles = titles;
             return this;
         }
 
-        public Builder setCancelableOnTouchOutside(boolean cancelable) {
+        /** Sets whether a touch outside the sheet dismisses it. */
+        public Builder a(boolean cancelable) {
             cancelableOnTouchOutside = cancelable;
             return this;
         }
 
-        public Builder setListener(ActionSheetListener listener) {
+        /** Sets the listener told of button presses and dismissal. */
+        public Builder a(ActionSheetListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public ActionSheet show() {
+        /** Shows the sheet. */
+        public ActionSheet b() {
             Bundle args = new Bundle();
             args.putString(ARG_CANCEL_TITLE, cancelButtonTitle);
             args.putStringArray(ARG_OTHER_TITLES, otherButtonTitles);

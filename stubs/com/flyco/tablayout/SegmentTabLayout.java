@@ -21,10 +21,6 @@ public class SegmentTabLayout extends LinearLayout {
     private OnTabSelectListener listener;
     private int currentTab = 0;
 
-    public SegmentTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SegmentTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -49,13 +45,13 @@ public class SegmentTabLayout extends LinearLayout {
                 public void onClick(View v) {
                     if (position == currentTab) {
                         if (listener != null) {
-                            listener.onTabReselect(position);
+                            listener.b(position);
                         }
                     } else {
                         currentTab = position;
                         updateTabs();
                         if (listener != null) {
-                            listener.onTabSelect(position);
+                            listener.a(position);
                         }
                     }
                 }

@@ -5,9 +5,6 @@ package org.videolan.libvlc;
 import android.content.Context;
 
 public class LibVLC {
-    final Context context;
-
     public LibVLC(Context context) {
-        this.context = context;
     }
 }

@@ -27,7 +27,6 @@ public class MediaPlayer {
     /** elapsedRealtime (ms) when timeBase was taken. */
     private long clockBase;
     private float rate = 1f;
-    private int volume = 100;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -97,8 +96,8 @@ public class MediaPlayer {
         scheduleEnd();
     }
 
+    /** No sound here, so the volume is not kept. */
     public synchronized void setVolume(int volume) {
-        this.volume = volume;
     }
 
     /** The play time now; reaching the media's length ends playback and reports EndReached. */

@@ -1,6 +1,6 @@
 // Stand-in for the maker's payment library's configuration and billing: it answers "unpaid".
-// The product is never valid unless a test calls setProductValidForTest; every pay() ends in
-// payFailure on the main thread and never marks anything paid.
+// The app never marks the product valid: only a test's own call to setProductValidForTest does;
+// every pay() ends in payFailure on the main thread and never marks anything paid.
 package com.cysano.alipaycommon.base;
 
 import android.app.Activity;
@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -30,12 +29,8 @@ public class AliPayCommonConfig {
     public double THREEMONTH_PRICE;
     public double ONEYEAR_PRICE;
 
-    private String orderTitle;
-    private String orderChannel;
-
+    /** Nothing here uses the order information. */
     public void setOrderInformation(String title, String channel) {
-        orderTitle = title;
-        orderChannel = channel;
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -46,23 +41,16 @@ public class AliPayCommonConfig {
         return prefs(context).getBoolean(KEY_VALID, false);
     }
 
+    /** For tests only: the app never calls this. Paid until one month from now, or unpaid. */
+    public void setProductValidForTest(Context context, boolean valid) {
+        String deadTime = valid ? new SimpleDateFormat(TIME_FORMAT, Locale.US)
+                .format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)) : "";
+        prefs(context).edit().putBoolean(KEY_VALID, valid).putString(KEY_DEAD_TIME, deadTime).apply();
+    }
+
     /** End of the subscription as "yyyy-MM-dd HH:mm:ss", or "" when there is none. */
     public String getDeadTime(Context context) {
         return prefs(context).getString(KEY_DEAD_TIME, "");
-    }
-
-    /** For tests only (the app never calls it): marks the product paid for 30 days, or unpaid. */
-    public void setProductValidForTest(Context context, boolean valid) {
-        SharedPreferences.Editor editor = prefs(context).edit();
-        if (valid) {
-            Calendar end = Calendar.getInstance();
-            end.add(Calendar.DAY_OF_MONTH, 30);
-            editor.putBoolean(KEY_VALID, true)
-                    .putString(KEY_DEAD_TIME, new SimpleDateFormat(TIME_FORMAT, Locale.US).format(end.getTime()));
-        } else {
-            editor.remove(KEY_VALID).remove(KEY_DEAD_TIME);
-        }
-        editor.commit();
     }
 
     /** No payment service here: always reports failure on the main thread. */

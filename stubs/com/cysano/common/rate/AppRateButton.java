@@ -12,10 +12,6 @@ public class AppRateButton extends AppCompatImageButton implements View.OnClickL
 
     private Activity attachedActivity;
 
-    public AppRateButton(Context context) {
-        this(context, null);
-    }
-
     public AppRateButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getDrawable() == null) {

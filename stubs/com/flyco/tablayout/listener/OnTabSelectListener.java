@@ -3,7 +3,9 @@
 package com.flyco.tablayout.listener;
 
 public interface OnTabSelectListener {
-    void onTabSelect(int position);
+    /** A tab other than the current one was tapped and is now selected. */
+    void a(int position);
 
-    void onTabReselect(int position);
+    /** The current tab was tapped again. */
+    void b(int position);
 }

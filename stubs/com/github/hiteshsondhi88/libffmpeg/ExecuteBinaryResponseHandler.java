@@ -4,18 +4,23 @@
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class ExecuteBinaryResponseHandler {
-    public void onStart() {
+    /** The command has started. */
+    public void a() {
     }
 
-    public void onProgress(String message) {
+    /** One line of the command's output. */
+    public void b(String message) {
     }
 
-    public void onSuccess(String message) {
+    /** The command succeeded; message is its whole output. */
+    public void a(String message) {
     }
 
-    public void onFailure(String message) {
+    /** The command failed or was killed; message is its whole output. */
+    public void c(String message) {
     }
 
-    public void onFinish() {
+    /** The command has ended (after a(String) or c(String)). */
+    public void b() {
     }
 }

@@ -42,13 +42,13 @@ public class FFmpeg {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                handler.onStart();
+                handler.a();
                 if (present) {
-                    handler.onSuccess();
+                    handler.d();
                 } else {
-                    handler.onFailure();
+                    handler.c();
                 }
-                handler.onFinish();
+                handler.b();
             }
         });
     }
@@ -66,12 +66,13 @@ public class FFmpeg {
         running.start();
     }
 
-    public synchronized boolean isFFmpegCommandRunning() {
+    /** Whether a command is running. */
+    public synchronized boolean a() {
         return running != null;
     }
 
-    /** Kills the running command; its handler then gets onFailure and onFinish. */
-    public synchronized boolean killRunningProcesses() {
+    /** Kills the running command; its handler then gets c(String) and b(). */
+    public synchronized boolean b() {
         if (running == null) {
             return false;
         }
@@ -119,7 +120,7 @@ public class FFmpeg {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    responseHandler.onStart();
+                    responseHandler.a();
                 }
             });
             int exitCode = -1;
@@ -140,7 +141,7 @@ public class FFmpeg {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            responseHandler.onProgress(progress);
+                            responseHandler.b(progress);
                         }
                     });
                 }
@@ -164,11 +165,11 @@ public class FFmpeg {
                         }
                     }
                     if (success) {
-                        responseHandler.onSuccess(result);
+                        responseHandler.a(result);
                     } else {
-                        responseHandler.onFailure(result);
+                        responseHandler.c(result);
                     }
-                    responseHandler.onFinish();
+                    responseHandler.b();
                 }
             });
         }

@@ -3,11 +3,15 @@
 package com.github.hiteshsondhi88.libffmpeg;
 
 public interface k {
-    void onStart();
+    /** Loading has started. */
+    void a();
 
-    void onFinish();
+    /** Loading has ended (after c() or d()). */
+    void b();
 
-    void onFailure();
+    /** The binary could not be loaded. */
+    void c();
 
-    void onSuccess();
+    /** The binary is loaded and can run. */
+    void d();
 }

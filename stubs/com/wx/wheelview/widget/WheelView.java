@@ -33,10 +33,6 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
     private int currentPosition = -1;
     private boolean snapping;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDivider(null);
@@ -156,7 +152,7 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TextView) {
-                ((TextView) child).setTextColor(first + i - half() == currentPosition ? style.selectedTextColor : style.textColor);
+                ((TextView) child).setTextColor(first + i - half() == currentPosition ? style.d : style.c);
             }
         }
     }
@@ -166,7 +162,7 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
     }
 
     private int itemHeight() {
-        float textHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, style.textSize, getResources().getDisplayMetrics()) * 2;
+        float textHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, style.f, getResources().getDisplayMetrics()) * 2;
         return (int) Math.max(dp(40), textHeight);
     }
 
@@ -215,8 +211,8 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
                 row = convertView != null ? convertView : new View(parent.getContext());
             } else {
                 TextView text = (TextView) wheelAdapter.getView(index, convertView, parent);
-                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize);
-                text.setTextColor(index == currentPosition ? style.selectedTextColor : style.textColor);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.f);
+                text.setTextColor(index == currentPosition ? style.d : style.c);
                 row = text;
             }
             row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight()));
@@ -226,8 +222,11 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
 
     /** Colours (ARGB) and the text size (sp) of the wheel's rows. */
     public static class WheelViewStyle {
-        public int textColor = Color.GRAY;
-        public int selectedTextColor = Color.BLACK;
-        public int textSize = 16;
+        /** Text colour of the other rows. */
+        public int c = Color.GRAY;
+        /** Text colour of the current item's row. */
+        public int d = Color.BLACK;
+        /** Text size (sp) of the rows. */
+        public int f = 16;
     }
 }

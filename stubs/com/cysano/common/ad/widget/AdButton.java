@@ -15,10 +15,6 @@ public class AdButton extends AppCompatImageButton implements View.OnClickListen
 
     private Activity attachedActivity;
 
-    public AdButton(Context context) {
-        this(context, null);
-    }
-
     public AdButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);

@@ -1,6 +1,6 @@
 // Stand-in for FlycoDialog's BaseDialog (the library is not served): a Dialog whose content is the
-// subclass's onCreateView(), wired by setUiBeforShow() before it is shown, and sized to the asked
-// share of the screen's width and height.
+// subclass's a(), wired by b() before it is shown, and sized to the asked share of the screen's
+// width (b(float)) and height (a(float)).
 package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
@@ -20,18 +20,22 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public abstract View onCreateView();
+    /** Creates the dialog's content view. */
+    public abstract View a();
 
-    public abstract void setUiBeforShow();
+    /** Wires the content view's controls; runs after a(). */
+    public abstract void b();
 
+    /** Sets the dialog's width as a share of the screen's width. */
     @SuppressWarnings("unchecked")
-    public T widthScale(float widthScale) {
+    public T b(float widthScale) {
         this.widthScale = widthScale;
         return (T) this;
     }
 
+    /** Sets the dialog's height as a share of the screen's height. */
     @SuppressWarnings("unchecked")
-    public T heightScale(float heightScale) {
+    public T a(float heightScale) {
         this.heightScale = heightScale;
         return (T) this;
     }
@@ -39,11 +43,11 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(onCreateView());
+        setContentView(a());
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         int width = widthScale > 0 ? (int) (metrics.widthPixels * widthScale) : ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = heightScale > 0 ? (int) (metrics.heightPixels * heightScale) : ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setLayout(width, height);
-        setUiBeforShow();
+        b();
     }
 }

@@ -233,8 +233,8 @@ public class MergeActivity extends BaseActivity
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            if (ffmpeg.isFFmpegCommandRunning()) {
-                                ffmpeg.killRunningProcesses();
+                            if (ffmpeg.a()) {
+                                ffmpeg.b();
                             }
                             stopProgressTimer();
                             progressDialog.setProgress(0);
@@ -246,8 +246,8 @@ public class MergeActivity extends BaseActivity
                     try {
                         ffmpeg.execute(command.split(" "), new ExecuteBinaryResponseHandler() {
                             @Override
-                            public void onSuccess(String message) {
-                                super.onSuccess(message);
+                            public void a(String message) {
+                                super.a(message);
                                 Log.d("combine", "onSuccess: " + message);
                                 stopProgressTimer();
                                 progressDialog.dismiss();
@@ -263,8 +263,8 @@ public class MergeActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFailure(String message) {
-                                super.onFailure(message);
+                            public void c(String message) {
+                                super.c(message);
                                 Log.d("combine", "onFailure: " + message);
                                 stopProgressTimer();
                                 progressDialog.dismiss();
@@ -274,14 +274,14 @@ public class MergeActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onProgress(String message) {
-                                super.onProgress(message);
+                            public void b(String message) {
+                                super.b(message);
                                 Log.d("combine", "onProgress: " + message);
                             }
 
                             @Override
-                            public void onStart() {
-                                super.onStart();
+                            public void a() {
+                                super.a();
                                 Log.d("combine", "onStart: ");
                                 startProgressTimer();
                                 if (progressDialog != null) {
@@ -290,8 +290,8 @@ public class MergeActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFinish() {
-                                super.onFinish();
+                            public void b() {
+                                super.b();
                                 Log.d("combine", "onFinish: ");
                             }
                         });
@@ -835,22 +835,22 @@ public class MergeActivity extends BaseActivity
         try {
             ffmpeg.loadBinary(new k() {
                 @Override
-                public void onStart() {
+                public void a() {
                     Log.d("FFmpeg", "onStart: ");
                 }
 
                 @Override
-                public void onFinish() {
+                public void b() {
                     Log.d("FFmpeg", "onFinish: ");
                 }
 
                 @Override
-                public void onFailure() {
+                public void c() {
                     Log.d("FFmpeg", "onFailure: ");
                 }
 
                 @Override
-                public void onSuccess() {
+                public void d() {
                     Log.d("FFmpeg", "onSuccess: ");
                 }
             });
@@ -945,8 +945,8 @@ public class MergeActivity extends BaseActivity
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void onSuccess(String message) {
-                    super.onSuccess(message);
+                public void a(String message) {
+                    super.a(message);
                     Log.d(TAG, "onSuccess: " + message);
                     Music clip = new Music();
                     clip.setPath(outputFilePath);
@@ -957,8 +957,8 @@ public class MergeActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailure(String message) {
-                    super.onFailure(message);
+                public void c(String message) {
+                    super.c(message);
                     Log.d(TAG, "onFailure: " + message);
                     Toast.makeText(MergeActivity.this, getResources().getString(R.string.clip_failure), Toast.LENGTH_SHORT).show();
 
@@ -968,20 +968,20 @@ public class MergeActivity extends BaseActivity
                 }
 
                 @Override
-                public void onProgress(String message) {
-                    super.onProgress(message);
+                public void b(String message) {
+                    super.b(message);
                     Log.d(TAG, "onProgress: " + message);
                 }
 
                 @Override
-                public void onFinish() {
-                    super.onFinish();
+                public void b() {
+                    super.b();
                     Log.d(TAG, "onFinish: ");
                 }
 
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void a() {
+                    super.a();
                     Log.d(TAG, "onStart: ");
                 }
 

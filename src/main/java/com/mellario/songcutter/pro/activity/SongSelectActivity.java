@@ -880,7 +880,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                 boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
                 boolean sdCardIsRemovable = Environment.isExternalStorageRemovable();
                 if (sdCardExist && sdCardIsRemovable) {
-                    ActionSheet.createBuilder(SongSelectActivity.this, getSupportFragmentManager()).setCancelButtonTitle("取消").setOtherButtonTitles("手机存储", "SD卡存储").setCancelableOnTouchOutside(true).setListener(SongSelectActivity.this).show();
+                    ActionSheet.a(SongSelectActivity.this, getSupportFragmentManager()).a("取消").a("手机存储", "SD卡存储").a(true).a(SongSelectActivity.this).b();
                     setTheme(R.style.ActionSheetStyleiOS7);
                 }
             }
@@ -1155,7 +1155,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         segmentTabLayout.setTabData(new String[]{getString(R.string.media_library), "文件"});
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelect(int position) {
+            public void a(int position) {
                 switch (position) {
                     case 0:
                         fileTabSelected = false;
@@ -1194,7 +1194,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
             }
 
             @Override
-            public void onTabReselect(int position) {
+            public void b(int position) {
 
             }
         });

@@ -88,8 +88,8 @@ public class EditMusic {
      */
     public void cancel(String outputPath) {
         cancelled = true;
-        if (ffmpeg != null && ffmpeg.isFFmpegCommandRunning()) {
-            ffmpeg.killRunningProcesses();
+        if (ffmpeg != null && ffmpeg.a()) {
+            ffmpeg.b();
         }
         deleteFiles(outputPath);
         if (executeListener != null) {
@@ -159,14 +159,14 @@ public class EditMusic {
                 private boolean succeeded = false;
 
                 @Override
-                public void onProgress(String message) {
+                public void b(String message) {
                     if (!cancelled && executeListener != null) {
                         executeListener.onProgress(message, value, isLastVoice);
                     }
                 }
 
                 @Override
-                public void onSuccess(String message) {
+                public void a(String message) {
                     if (cancelled) {
                         return;
                     }
@@ -177,7 +177,7 @@ public class EditMusic {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void c(String message) {
                     if (cancelled) {
                         return;
                     }
@@ -188,7 +188,7 @@ public class EditMusic {
                 }
 
                 @Override
-                public void onFinish() {
+                public void b() {
                     if (cancelled) {
                         deleteFiles(outputPath);
                     } else if (succeeded && !isLastVoice) {
