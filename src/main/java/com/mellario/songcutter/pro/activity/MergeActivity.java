@@ -38,11 +38,13 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.k;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.cysano.common.NotificationCenter;
 import com.cysano.common.base.BaseActivity;
 import com.cysano.common.config.ad.AdConfig;
 import com.mellario.songcutter.R;
 import com.mellario.songcutter.pro.adapter.EditAdapter;
 import com.mellario.songcutter.pro.bean.Music;
+import com.mellario.songcutter.pro.util.ColorUtil;
 import com.mellario.songcutter.pro.util.FileUtil;
 import com.mellario.songcutter.pro.util.StatusBarUtility;
 import com.mellario.songcutter.pro.util.ViewSizeUtil;
@@ -57,6 +59,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -153,6 +157,12 @@ public class MergeActivity extends BaseActivity
         StatusBarUtility.setStatusBarColor(MergeActivity.this,R.color.toolbar_color);
 
         setContentView(R.layout.activity_edit);
+        NotificationCenter.getInstance().addObserver("finishActivity", new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                MergeActivity.this.finish();
+            }
+        });
         //媒体库初始化
         MediaScannerConnection.scanFile(this,
                 new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()}, null, null);
@@ -1142,6 +1152,7 @@ public class MergeActivity extends BaseActivity
         ArrayList<Music> tempList = getIntent().getParcelableArrayListExtra("MUSIC_ARRAY_KEY");
         for (Music tempMusic : tempList) {
             Music music1 = (Music) tempMusic.clone();
+            music1.setColor(musicList.isEmpty() ? ColorUtil.getFirstTrackColor(this) : ColorUtil.getTrackColor(this));
             musicList.add(music1);
         }
 

@@ -545,13 +545,13 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // restore them without recomputing.
         if (mPosition != null) {
             mPosition.setStartX(holder.clipView.getX());
-            mPosition.setEndX(holder.clipView.getX() + holder.clipView.getWidth());
-            mPosition.setClipWidth(holder.clipView.getWidth());
+            mPosition.setEndX(holder.clipView.getX() + holder.clipWidth);
+            mPosition.setClipWidth(holder.clipWidth);
             mPosition.setStartTimeText(holder.startTimeLabel.getText().toString());
             mPosition.setEndTimeText(holder.endTimeLabel.getText().toString());
             mPosition.setStartLabelX(holder.startTimeLabel.getX());
             mPosition.setEndLabelX(holder.endTimeLabel.getX());
-            mPosition.setRightSliderX(holder.clipView.getX() + holder.clipView.getWidth() - holder.rightSlider.getWidth());
+            mPosition.setRightSliderX(holder.clipView.getX() + holder.clipWidth - holder.rightSlider.getWidth());
             Log.d("EditAdapter", "updateDisplay: " + soundFile.getName() + " startTime: " + mPosition.getStartTimeText() + " endTime: " + mPosition.getEndTimeText());
             Log.d("EditAdapter", "updateDisplay:  控件名称为: " + soundFile.getName() +
                     "左边滑块的位置: " + mPosition.getStartX() +

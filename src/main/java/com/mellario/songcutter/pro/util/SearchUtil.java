@@ -15,7 +15,7 @@ public class SearchUtil {
 
     /**
      * Case-insensitive substring match on names, run on a new thread. The callback fires on that
-     * thread and only when something matches.
+     * thread, with an empty list when nothing matches.
      */
     public static void searchMusic(final List<Music> musics, final String keyword, final OnResult callback){
         // A null or empty list, or an empty keyword, returns without any callback.
@@ -40,10 +40,8 @@ public class SearchUtil {
                         result.add(music);
                     }
                 }
-                if(result.size()>0) {
-                    if (callback != null)
-                        callback.onResult(result);
-                }
+                if (callback != null)
+                    callback.onResult(result);
             }}).start();
     }
 }
