@@ -299,19 +299,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Indices come from the R.array.ringtones dialog: 0 is ringtone, 1 is notification, 2 is
-     * alarm. An empty choice does nothing. Choosing all three is done as a single TYPE_ALL call.
+     * alarm. An empty choice does nothing. Each chosen type is set by its own call.
      */
     private void setRingtoneByTypes(Integer[] indices, Uri uri) {
         if (indices.length == 0) return;
-        if (indices.length == 3) {
-            if (setSystemRingtone(RingtoneManager.TYPE_ALL, uri)) {
-                Toast.makeText(this, R.string.successful_set_ringtone, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(this, R.string.fail_set_ringtone, Toast.LENGTH_SHORT).show();
-            }
-            onRingtonesSet();
-            return;
-        }
 
         // count starts at 3 and loses one per failed type. For example, {0, 2} with both
         // succeeding keeps 3 and shows success. Any failure leaves it below 3 and this method

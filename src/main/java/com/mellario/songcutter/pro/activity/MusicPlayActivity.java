@@ -500,50 +500,41 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Does nothing for an empty selection or a null uri. Picking all three collapses into one
-     * TYPE_ALL call. Otherwise size starts at 3 and drops once per failed type. The success toast
-     * shows only when none failed, and the failure toasts come from setRingtone itself.
+     * Does nothing for an empty selection or a null uri. Each chosen type is set by its own call:
+     * size starts at 3 and drops once per failed type. The success toast shows only when none
+     * failed, and the failure toasts come from setRingtone itself.
      */
     private void setRingtones(Integer[] which, Uri musicFileUri) {
         if (which.length == 0 || musicFileUri == null) {
             return;
         }
-        if (which.length == 3) {
-            boolean set = setRingtone(RingtoneManager.TYPE_ALL, musicFileUri);
-            if (set) {
-                Toast.makeText(MusicPlayActivity.this, R.string.successful_set_ringtone, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(MusicPlayActivity.this, R.string.fail_set_ringtone, Toast.LENGTH_SHORT).show();
+        int size = 3;
+        for (int i : which) {
+            switch (i) {
+                case 0:
+                    boolean isSet1 = setRingtone(RingtoneManager.TYPE_RINGTONE, musicFileUri);
+                    if (!isSet1) {
+                        size--;
+                    }
+                    break;
+                case 1:
+                    boolean isSet2 = setRingtone(RingtoneManager.TYPE_NOTIFICATION, musicFileUri);
+                    if (!isSet2) {
+                        size--;
+                    }
+                    break;
+                case 2:
+                    boolean isSet3 = setRingtone(RingtoneManager.TYPE_ALARM, musicFileUri);
+                    if (!isSet3) {
+                        size--;
+                    }
+                    break;
+                default:
+                    break;
             }
-        } else {
-            int size = 3;
-            for (int i : which) {
-                switch (i) {
-                    case 0:
-                        boolean isSet1 = setRingtone(RingtoneManager.TYPE_RINGTONE, musicFileUri);
-                        if (!isSet1) {
-                            size--;
-                        }
-                        break;
-                    case 1:
-                        boolean isSet2 = setRingtone(RingtoneManager.TYPE_NOTIFICATION, musicFileUri);
-                        if (!isSet2) {
-                            size--;
-                        }
-                        break;
-                    case 2:
-                        boolean isSet3 = setRingtone(RingtoneManager.TYPE_ALARM, musicFileUri);
-                        if (!isSet3) {
-                            size--;
-                        }
-                        break;
-                    default:
-                        break;
-                }
-            }
-            if (size == 3) {
-                Toast.makeText(MusicPlayActivity.this, R.string.successful_set_ringtone, Toast.LENGTH_SHORT).show();
-            }
+        }
+        if (size == 3) {
+            Toast.makeText(MusicPlayActivity.this, R.string.successful_set_ringtone, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +103,21 @@ public class MenuActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Ticks notification and alarm beside the preselected ringtone in the chooser, then confirms. */
+    static void chooseAllThree(MaterialDialog chooser) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays out the list
+        for (int row = 1; row <= 2; row++) {
+            chooser.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
+        }
+        press(chooser, DialogAction.POSITIVE);
+    }
+
+    static void assertAllThreeSoundsAre(Context context, Uri uri) {
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(context, type));
+        }
+    }
+
     @Test
     public void listsSavedFilesAndRenamesOne() throws Exception {
         File song = AudioFixtures.tone(new File(AudioFixtures.appFolder(), "first.mp3"), 3);
@@ -161,9 +177,8 @@ public class MenuActivityTest {
         MenuActivity menu = openMyMusic();
         MaterialDialog chooser = rowMenu(menu, 0, 4);
         assertEquals(View.GONE, chooser.getActionButton(DialogAction.NEUTRAL).getVisibility());
-        press(chooser, DialogAction.POSITIVE);
-        assertEquals(Uri.parse(song.getPath()),
-                RingtoneManager.getActualDefaultRingtoneUri(menu, RingtoneManager.TYPE_RINGTONE));
+        chooseAllThree(chooser);
+        assertAllThreeSoundsAre(menu, Uri.parse(song.getPath()));
     }
 
     @Test

@@ -122,9 +122,8 @@ public class MusicPlayActivityTest {
         advance(play, 1200, "00:04");
 
         play.findViewById(R.id.set_ringtone).performClick();
-        MenuActivityTest.press((MaterialDialog) ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
-        assertEquals(Uri.parse(song.getPath()),
-                RingtoneManager.getActualDefaultRingtoneUri(play, RingtoneManager.TYPE_RINGTONE));
+        MenuActivityTest.chooseAllThree((MaterialDialog) ShadowDialog.getLatestDialog());
+        MenuActivityTest.assertAllThreeSoundsAre(play, Uri.parse(song.getPath()));
         controller.pause().stop().destroy();
     }
 
