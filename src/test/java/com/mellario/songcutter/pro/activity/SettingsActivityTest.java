@@ -58,6 +58,10 @@ public class SettingsActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("音频剪辑(1.0)"));
         click(settings, list, 3);
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        // The toolbar's up arrow goes up to the home screen (closing is the system's part).
+        assertEquals(MainActivity.class.getName(), settings.getSupportParentActivityIntent().getComponent().getClassName());
+        assertTrue(settings.onSupportNavigateUp());
     }
 
     @Test
