@@ -38,9 +38,11 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.k;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.cysano.alipaycommon.base.AliPayCommonConfig;
 import com.cysano.common.NotificationCenter;
 import com.cysano.common.base.BaseActivity;
 import com.cysano.common.config.ad.AdConfig;
+import com.cysano.common.preferences.Preferences;
 import com.mellario.songcutter.R;
 import com.mellario.songcutter.pro.adapter.EditAdapter;
 import com.mellario.songcutter.pro.bean.Music;
@@ -261,6 +263,10 @@ public class MergeActivity extends BaseActivity
                                 Log.d("combine", "onSuccess: " + message);
                                 stopProgressTimer();
                                 progressDialog.dismiss();
+                                if (!AliPayCommonConfig.sharedCommonConfig.getProductIsValid(MergeActivity.this)) {
+                                    MainActivity.mergeCount++;
+                                    Preferences.getInstance().putValue("currentMergeCount", MainActivity.mergeCount);
+                                }
 
                                 Music music = new Music();
                                 music.setPath(outputFilePath);

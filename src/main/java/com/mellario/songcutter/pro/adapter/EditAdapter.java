@@ -1251,7 +1251,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Times and pixel positions are written back so the next bind restores this state.
         if (mPosition != null) {
             mPosition.setStartX(holder.clipView.getX());
-            mPosition.setEndX(holder.clipView.getX() + holder.clipView.getWidth());
+            mPosition.setEndX(holder.clipView.getX() + holder.clipWidth);
             mPosition.setClipWidth(holder.clipWidth);
             mPosition.setStartTimeText(holder.startTimeLabel.getText().toString());
             mPosition.setEndTimeText(holder.endTimeLabel.getText().toString());
@@ -1403,7 +1403,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (mPosition != null) {
             mPosition.setStartX(holder.clipView.getX());
-            mPosition.setEndX(holder.clipView.getX() + holder.clipView.getWidth());
+            mPosition.setEndX(holder.clipView.getX() + holder.clipWidth);
             mPosition.setClipWidth(holder.clipWidth);
             mPosition.setStartTimeText(holder.startTimeLabel.getText().toString());
             mPosition.setEndTimeText(holder.endTimeLabel.getText().toString());

@@ -245,9 +245,12 @@ public class Position implements Cloneable {
     }
 
     /**
-     * 交给 EditMusic 的淡入淡出设置，与 getFade() 是同一个对象
+     * 交给 EditMusic 的淡入淡出设置，按剪辑时的勾选新建，不受试听对 getFade() 的改动影响
      */
     public FadeConfigure getEffect() {
-        return fade;
+        FadeConfigure effect = new FadeConfigure();
+        effect.setFadeInEnabled(fadeInChecked);
+        effect.setFadeOutEnabled(fadeOutChecked);
+        return effect;
     }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,15 +95,17 @@ public class CropActivityTest {
     public void cropsTheChosenRangeWithVolumeSpeedAndFadesThenPlaysIt() throws Exception {
         CropActivity crop = open(10000);
         View row = row(crop);
+        row.findViewById(R.id.fade_in_ll).performClick();
+        row.findViewById(R.id.fade_out_ll).performClick();
+        row.findViewById(R.id.auditionImage).performClick();        // audition the short default clip
         drag(row.findViewById(R.id.right_slide_view), 1000);        // end to the song's end: 10 s
         row.findViewById(R.id.endSecondImageCut).performClick();    // 9 s
         row.findViewById(R.id.endSecondImageCut).performClick();    // 8 s
         pickSeconds(row.findViewById(R.id.startSecondText), 2);     // start 2 s
         ((SeekBar) row.findViewById(R.id.voiceSeekBar)).setProgress(50);
         ((SeekBar) row.findViewById(R.id.speedSeekBar)).setProgress(10); // x1.5
-        row.findViewById(R.id.fade_in_ll).performClick();
-        row.findViewById(R.id.fade_out_ll).performClick();
 
+        ShadowLog.clear();
         crop.findViewById(R.id.crop_ib).performClick();
         AudioFixtures.idleUntil(() -> shadowOf(crop).peekNextStartedActivity() != null, 60000);
 
@@ -113,6 +116,8 @@ public class CropActivityTest {
         assertEquals(6 / 1.5, AudioFixtures.seconds(out), 0.15);
         assertEquals(1, MainActivity.cropCount);
         assertEquals(1, Preferences.getInstance().getValue("currentCropCount", 0));
+        String volume = ShadowLog.getLogsForTag("FFmpeg").get(1).msg;
+        assertTrue(volume, volume.contains("volume=0.500,afade=t=in:st=0:d=1.000,afade=t=out:st=5.000:d=1.000"));
     }
 
     /** The progress dialog follows the time= field of ffmpeg's lines, and its cancel stops the crop. */

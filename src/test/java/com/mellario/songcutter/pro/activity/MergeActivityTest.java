@@ -1,6 +1,5 @@
 package com.mellario.songcutter.pro.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,11 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.cysano.alipaycommon.base.AliPayCommonConfig;
+import com.cysano.common.preferences.Preferences;
 import com.mellario.songcutter.R;
 import com.mellario.songcutter.pro.bean.Music;
+import com.mellario.songcutter.pro.view.CustomDiaLog;
 import com.mellario.songcutter.pro.view.TranslationView;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -40,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MergeActivityTest {
 
     private File temp;
+    private MainActivity home;
 
     @Before
     public void setUp() {
@@ -57,9 +62,9 @@ public class MergeActivityTest {
             music.setDuration(8000);
             songs.add(music);
         }
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        MergeActivity.start(caller, songs);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MergeActivity.start(home, songs);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
     }
 
@@ -104,6 +109,7 @@ public class MergeActivityTest {
 
     @Test
     public void combineWithoutSegmentsCutsEverySongAndOpensPlayerOnTheJoinedFile() throws Exception {
+        Preferences.getInstance().putValue("isfirstlaunch", false);
         MergeActivity merge = open("one.mp3", "two.mp3");
         RecyclerView rows = merge.findViewById(R.id.edit_recycler_view);
         View clip = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clip_view);
@@ -119,14 +125,25 @@ public class MergeActivityTest {
         assertEquals(clipSeconds(out), seconds(out), 0.1);
         assertEquals(4000, joined.getDuration());
         assertTrue(command(), command().startsWith("cmd: -y -i concat:"));
+
+        // Unpaid merges count toward the day's trial: after the third, merge from home asks to subscribe.
+        assertEquals(1, MainActivity.mergeCount);
+        combine(merge);
+        combine(merge);
+        assertEquals(3, Preferences.getInstance().getValue("currentMergeCount", 0));
+        home.findViewById(R.id.merge_tv).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDiaLog);
     }
 
     @Test
     public void mixedInputsJoinWithTheConcatFilterAndBackClearsTheTempFiles() throws Exception {
+        AliPayCommonConfig.sharedCommonConfig.setProductValidForTest(RuntimeEnvironment.getApplication(), true);
         MergeActivity merge = open("one.mp3", "two.wav");
 
         File out = new File(combine(merge).getPath());
 
+        assertEquals(0, MainActivity.mergeCount); // a subscriber's merges do not count
         assertEquals(clipSeconds(out), seconds(out), 0.1);
         assertTrue(command(), command().contains("-filter_complex [0:0][1:0]concat=n=2:v=0:a=1[out] -map [out] "));
 
@@ -167,6 +184,29 @@ public class MergeActivityTest {
         assertEquals(0, segments.getChildCount());
         assertFalse(cut.exists());
         assertEquals(View.VISIBLE, merge.findViewById(R.id.bottom_tip_tv).getVisibility());
+    }
+
+    @Test
+    public void rowsBoundInADeletedRowsPlaceKeepTheirEndTimes() throws Exception {
+        MergeActivity merge = open("one.mp3", "two.mp3", "three.mp3");
+        RecyclerView rows = merge.findViewById(R.id.edit_recycler_view);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.endSecondImageAdd).performClick();
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.startSecondImageCut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] ends = {endTime(rows, 1), endTime(rows, 2)};
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_item_delete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertArrayEquals(ends, new String[]{endTime(rows, 0), endTime(rows, 1)});
+    }
+
+    /** The row's end time fields, as "min:sec.ms". */
+    private static String endTime(RecyclerView rows, int row) {
+        View item = rows.findViewHolderForAdapterPosition(row).itemView;
+        return ((TextView) item.findViewById(R.id.endMinText)).getText() + ":" + ((TextView) item.findViewById(R.id.endSecondText)).getText()
+                + "." + ((TextView) item.findViewById(R.id.endMsText)).getText();
     }
 
     @Test
