@@ -1,6 +1,7 @@
 package com.mellario.songcutter.pro.activity;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cysano.alipaycommon.base.AliPayCommonConfig;
 import com.cysano.common.preferences.Preferences;
@@ -88,6 +89,7 @@ public class MainActivityTest {
         home.findViewById(R.id.crop_tv).performClick();
         CustomDiaLog dialog = (CustomDiaLog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("订阅后不限次数剪辑和合并音频", ((TextView) dialog.findViewById(R.id.tv_price)).getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
         dialog.findViewById(R.id.ok_btn).performClick();
         assertFalse(dialog.isShowing());
