@@ -1,5 +1,6 @@
 // Stand-in for the maker's common library's notification center: observers registered under a
-// name; postNotification(name) calls update(null, name) on each observer of that name.
+// name and removed again; postNotification(name) calls update(null, name) on each observer of
+// that name.
 package com.cysano.common;
 
 import java.util.ArrayList;
@@ -28,6 +29,13 @@ public class NotificationCenter {
             observers.put(name, list);
         }
         list.add(observer);
+    }
+
+    public synchronized void removeObserver(String name, Observer observer) {
+        List<Observer> list = observers.get(name);
+        if (list != null) {
+            list.remove(observer);
+        }
     }
 
     public void postNotification(String name) {

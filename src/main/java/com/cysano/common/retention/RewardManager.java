@@ -20,16 +20,16 @@ public class RewardManager {
     }
 
     /**
-     * Key for the current day: the sum of year, month, day of month and 2.
+     * Key for the current day: year, month and day of month, joined with '-'.
      */
     private String getTodayKey() {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int date = calendar.get(Calendar.DAY_OF_MONTH);
-        // Calendar.MONTH counts from 0. The ints add up before + "" makes text, so the key is one
-        // summed number, not the parts joined.
-        String todayKey = year + month + date + 2 + "";
+        // Calendar.MONTH counts from 0. The parts are joined, not added, so no two days share a
+        // key. For example, 29 February 2024 (month 1) gives "2024-1-29".
+        String todayKey = year + "-" + month + "-" + date;
         return todayKey;
     }
 

@@ -208,13 +208,14 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The top of the minute wheel is the duration's minute field: characters 3 and 4 when hours
-     * are present, otherwise characters 0 and 1. For example, "03:25" gives 00 to 03.
+     * When hours are present every minute of an hour can be chosen, 00 to 59. Otherwise the top of
+     * the minute wheel is the duration's minute field, characters 0 and 1. For example, "03:25"
+     * gives 00 to 03.
      */
     private ArrayList<String> createMinuteItems(String maxData) {
         int itemCount;
         if (maxData.length() > 6) {
-            itemCount = Integer.parseInt(maxData.substring(3, 5));
+            itemCount = 59;
         } else {
             itemCount = Integer.parseInt(maxData.substring(0, 2));
         }

@@ -57,6 +57,8 @@ public class CropActivity extends BaseActivity {
 
     private EditMusic editMusic = null;
 
+    private Observer finishObserver;
+
     /**
      * Expected clip length in whole seconds. startClip sets it, and the speed step compares
      * against it.
@@ -437,13 +439,13 @@ public class CropActivity extends BaseActivity {
      * @return 时间戳字符串
      */
     private String createTimestamp() {
-        // Calendar.MONTH is zero-based and HOUR uses a 12-hour clock. Two clips started within the
-        // same second get the same stamp.
+        // Calendar.MONTH is zero-based and HOUR_OF_DAY uses a 24-hour clock. Two clips started
+        // within the same second get the same stamp.
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int date = calendar.get(Calendar.DATE);
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         return year + "_" + month + "_" + date + "_" + hour + "_" + minute + "_" + second;
@@ -502,13 +504,14 @@ public class CropActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtility.setStatusBarColor(this, R.color.toolbar_color);
         setContentView(R.layout.activity_crop);
-        // When "finishActivity" is posted, this observer finishes the activity.
-        NotificationCenter.getInstance().addObserver("finishActivity", new Observer() {
+        // When "finishActivity" is posted, this observer finishes the activity. onDestroy removes it.
+        finishObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 CropActivity.this.finish();
             }
-        });
+        };
+        NotificationCenter.getInstance().addObserver("finishActivity", finishObserver);
         // 获取编辑界面的歌曲信息
         Music music = getIntent().getParcelableExtra("MUSIC_ITEM_KEY");
         // Without a music extra, adapter stays null, which the null checks in onStop and
@@ -538,5 +541,11 @@ public class CropActivity extends BaseActivity {
         if (adapter != null) {
             adapter.stopPlayback();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotificationCenter.getInstance().removeObserver("finishActivity", finishObserver);
     }
 }

@@ -72,6 +72,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     private View maskView;
     private Integer[] selectedRingtoneTypes;
     private boolean waitingWritePermission = false;
+    private Observer finishObserver;
 
     public static boolean refreshOnResume = false;
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -742,11 +743,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Returns null until a row has been chosen through its more button. The raw path is parsed
-     * without adding a scheme.
+     * Returns null until a row has been chosen through its more button. The path becomes a file://
+     * URI, the form a ringtone setting can be played from.
      */
     public Uri getCurrentMusicUri() {
-        return currentMusic != null ? Uri.parse(currentMusic.getPath()) : null;
+        return currentMusic != null ? Uri.fromFile(new File(currentMusic.getPath())) : null;
     }
 
     @Override
@@ -841,13 +842,15 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         StatusBarUtility.setStatusBarColor(this, R.color.toolbar_color);
         setContentView(R.layout.activity_menu);
 
-        // Posting "finishActivity" to NotificationCenter closes this screen.
-        NotificationCenter.getInstance().addObserver("finishActivity", new Observer() {
+        // Posting "finishActivity" to NotificationCenter closes this screen, until onDestroy
+        // removes the observer.
+        finishObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 finish();
             }
-        });
+        };
+        NotificationCenter.getInstance().addObserver("finishActivity", finishObserver);
 
         // If external storage can't be read, the app's internal files directory is used instead.
         // For example, "/storage/emulated/0" gives "/storage/emulated/0/media/audio/songcutter".
@@ -891,7 +894,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        NotificationCenter.getInstance().removeObserver("finishActivity", finishObserver);
     }
 
     @Override
@@ -973,7 +976,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 boolean isShowSwitch = SharePreferenceUtil.loadBoolean("IS_SHOW_SET_ALERT_DIALOG");
                 if (isShowSwitch) {
                     pendingRingtoneSet = false;
-                    showRingtoneChooser(new File(defaultRingtonePath).getName(), Uri.parse(defaultRingtonePath), true);
+                    showRingtoneChooser(new File(defaultRingtonePath).getName(), Uri.fromFile(new File(defaultRingtonePath)), true);
                 }
             }
         } else {

@@ -137,6 +137,7 @@ public class MergeActivity extends BaseActivity
     private float segmentStartX =0;
     private boolean previewMode;
     private int previewIndex =0;
+    private Observer finishObserver;
 
     public static void start(Context context, ArrayList<Music> musics) {
         Intent intent = new Intent(context, MergeActivity.class);
@@ -159,12 +160,14 @@ public class MergeActivity extends BaseActivity
         StatusBarUtility.setStatusBarColor(MergeActivity.this,R.color.toolbar_color);
 
         setContentView(R.layout.activity_edit);
-        NotificationCenter.getInstance().addObserver("finishActivity", new Observer() {
+        // onDestroy removes this observer again.
+        finishObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 MergeActivity.this.finish();
             }
-        });
+        };
+        NotificationCenter.getInstance().addObserver("finishActivity", finishObserver);
         //媒体库初始化
         MediaScannerConnection.scanFile(this,
                 new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()}, null, null);
@@ -441,37 +444,41 @@ public class MergeActivity extends BaseActivity
                         if (view != null) {
                             layoutWidth = view.getWidth();
                             //播放
-                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            // stopPlayback releases the player under the same lock, so it cannot
+                            // go between the null check and the calls.
+                            synchronized (MergeActivity.this) {
+                                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
-                                //当前播放位置和总时长的百分比
-                                float ratio = (float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
-                                //indicator相对的位置
-                                float needX = 0;
-                                //预览播放状态
-                                if (previewMode) {
+                                    //当前播放位置和总时长的百分比
+                                    float ratio = (float) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
+                                    //indicator相对的位置
+                                    float needX = 0;
+                                    //预览播放状态
+                                    if (previewMode) {
 
-                                    //根据previewIndex，获取下标的view
-                                    View view1 = bottomContent.getChildAt(previewIndex);
-                                    if (view1 != null) {
-                                        // In preview the indicator moves across the whole bottom
-                                        // area. For example, a segment at x 300 and 200 px wide,
-                                        // played halfway, puts the indicator at 400.
-                                        needX = segmentStartX + ratio * view1.getWidth();
-                                    }
-
-                                } else {
-                                    needX = layoutWidth * ratio;
-                                }
-
-                                final float indicatorX = needX;
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (indicatorView != null) {
-                                            indicatorView.setX(indicatorX);
+                                        //根据previewIndex，获取下标的view
+                                        View view1 = bottomContent.getChildAt(previewIndex);
+                                        if (view1 != null) {
+                                            // In preview the indicator moves across the whole bottom
+                                            // area. For example, a segment at x 300 and 200 px wide,
+                                            // played halfway, puts the indicator at 400.
+                                            needX = segmentStartX + ratio * view1.getWidth();
                                         }
+
+                                    } else {
+                                        needX = layoutWidth * ratio;
                                     }
-                                });
+
+                                    final float indicatorX = needX;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (indicatorView != null) {
+                                                indicatorView.setX(indicatorX);
+                                            }
+                                        }
+                                    });
+                                }
                             }
                             // While the state is 7 this loop keeps the Timer thread asleep, so no
                             // other run of this task happens until the state changes.
@@ -899,16 +906,18 @@ public class MergeActivity extends BaseActivity
     }
 
     /**
-     * Only a player that is currently playing is stopped and released. A player that is still
-     * preparing or has completed is left as it is.
+     * A playing player is stopped; a playing, preparing or completed one is then released. The
+     * lock keeps the play timer's thread from using the player while it is released.
      */
-    private void stopPlayback() {
+    private synchronized void stopPlayback() {
 
         stopPlayTimer();
 
         stopPlayButtonAnimation();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             playState = 7;
             mediaPlayer.release();
             playState = 9;
@@ -1082,8 +1091,12 @@ public class MergeActivity extends BaseActivity
 
                     playState = 8;
                     // The timer is stopped before the next clip plays because onPrepared starts a
-                    // new one.
+                    // new one. The finished clip's player is released under the timer's lock.
                     stopPlayTimer();
+                    synchronized (MergeActivity.this) {
+                        mp.release();
+                        mediaPlayer = null;
+                    }
 
                     //播放下一段
                     Music music = selectedClips.get(previewIndex);
@@ -1318,6 +1331,7 @@ public class MergeActivity extends BaseActivity
         super.onDestroy();
         //app/media/audio/temp
         clearTempClips(selectedClips);
+        NotificationCenter.getInstance().removeObserver("finishActivity", finishObserver);
 
         Log.d(TAG, "onDestroy: ");
     }

@@ -191,10 +191,11 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 
     /**
-     * Returns null when no Music extra arrived.
+     * Returns null when no Music extra arrived. The path becomes a file:// URI, the form a
+     * ringtone setting can be played from.
      */
     private Uri getMusicUri() {
-        return music != null ? Uri.parse(music.getPath()) : null;
+        return music != null ? Uri.fromFile(new File(music.getPath())) : null;
     }
 
     private void initPlayer() {
@@ -205,6 +206,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        stopDiscRotation();
                         playPauseButton.setBackground(getResources().getDrawable(R.drawable.four_discs_start));
                     }
                 });
@@ -298,9 +300,13 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
                     if (seeking) {
                         return;
                     }
-                    if (mediaPlayer != null) {
-                        if (mediaPlayer.isPlaying()) {
-                            seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                    // onDestroy releases the player under the same lock, so it cannot go between the
+                    // null check and the calls.
+                    synchronized (MusicPlayActivity.this) {
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) {
+                                seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                            }
                         }
                     }
                     runOnUiThread(new Runnable() {
@@ -328,9 +334,11 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     /**
      * Both references are nulled because a cancelled Timer or TimerTask cannot be scheduled again.
-     * startProgressTimer then builds fresh ones.
+     * startProgressTimer then builds fresh ones. cancel does not stop a tick that is running, so
+     * paused is cleared to let a tick held in its sleep loop end.
      */
     private void stopProgressTimer() {
+        paused = false;
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
@@ -695,9 +703,11 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         super.onDestroy();
         // The timer stops first so its thread no longer polls the player being released.
         stopProgressTimer();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         // A cut clip is temporary. It is deleted on every destroy, whether or not it was saved.
         if (!playingFromList) {

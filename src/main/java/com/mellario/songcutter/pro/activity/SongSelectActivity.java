@@ -103,6 +103,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
      * time.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
+    private Observer finishObserver;
     /**
      * Path of the file last started in multi-select mode. Only this file is paused when its
      * selection is removed.
@@ -528,9 +529,9 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                         mp.start();
                                         if (!flag) {
                                             Music music = new Music();
-                                            music.setPath(fileList.get(position - navigationFiles.size()).getPath());
+                                            music.setPath(lastClickedPath);
                                             music.setDuration(mp.getDuration());
-                                            music.setName(FileUtil.getFileName(fileList.get(position - navigationFiles.size()).getPath()));
+                                            music.setName(FileUtil.getFileName(lastClickedPath));
                                             selectedMusics.add(music);
                                         }
                                     }
@@ -660,9 +661,9 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                         mp.start();
                                         if (!flag) {
                                             Music music = new Music();
-                                            music.setPath(fileList.get(position - navigationFiles.size()).getPath());
+                                            music.setPath(lastClickedPath);
                                             music.setDuration(mp.getDuration());
-                                            music.setName(FileUtil.getFileName(fileList.get(position - navigationFiles.size()).getPath()));
+                                            music.setName(FileUtil.getFileName(lastClickedPath));
                                             selectedMusics.add(music);
                                         }
                                     }
@@ -813,17 +814,19 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
     }
 
     /**
-     * Sorting runs off the UI thread. musicList and fileList are sorted in place, then fileList is
-     * rebuilt without duplicates (judged by equals). Both adapters are refreshed on the UI thread.
+     * Sorting runs on the UI thread, because the lists are the adapters' own and the scan adds to
+     * musicList there. musicList, fileList and allFiles are sorted in place, then fileList is
+     * rebuilt without duplicates (judged by equals). Both adapters are refreshed.
      */
     private void sortLists() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MusicComparator comparator = new MusicComparator();
                 comparator.sort(musicList, sortType, sortReversed);
                 MusicFileComparator fileComparator = new MusicFileComparator();
                 fileComparator.sort(fileList, sortType, sortReversed);
+                fileComparator.sort(allFiles, sortType, sortReversed);
                 List<MusicFile> list = new ArrayList<>();
                 for (MusicFile file : fileList) {
                     if (!list.contains(file)) {
@@ -844,7 +847,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private void initViews() {
@@ -914,8 +917,8 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         arrowImage = (ImageView) findViewById(R.id.arrow_iv);
         toolbarTitleContainer = (LinearLayout) findViewById(R.id.toolbar_title_container);
         // The title, which opens the sort panel, stays unclickable until the scan completes or is
-        // cancelled. onComplete and onCancel both enable it.
-        toolbarTitleContainer.setClickable(false);
+        // cancelled. onComplete and onCancel both enable it. setOnClickListener makes a view
+        // clickable, so the listener goes first.
         toolbarTitleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -923,6 +926,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                 toggleSortPanel();
             }
         });
+        toolbarTitleContainer.setClickable(false);
     }
 
     private void toggleSortPanel() {
@@ -1002,18 +1006,17 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                     @Override
                     public void onComplete() {
                         Log.d("扫描音乐", "musicFoundComplete: 扫描完成");
-                        // Sorting and search become available when scanning ends, whether it
-                        // finished or was cancelled.
-                        if (toolbarTitleContainer != null) {
-                            toolbarTitleContainer.setClickable(true);
-                        }
-                        if (searchView != null) {
-                            searchView.setVisibility(View.VISIBLE);
-                        }
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Sorting and search become available when scanning ends, whether
+                                // it finished or was cancelled.
+                                if (toolbarTitleContainer != null) {
+                                    toolbarTitleContainer.setClickable(true);
+                                }
+                                if (searchView != null) {
+                                    searchView.setVisibility(View.VISIBLE);
+                                }
                                 hideProgress();
                                 // The toast reports musicList.size() once scanning is done.
                                 String audio = getResources().getString(R.string.complete_fech_local_music_data, musicList.size());
@@ -1039,16 +1042,16 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
 
                     @Override
                     public void onCancel() {
-                        if (toolbarTitleContainer != null) {
-                            toolbarTitleContainer.setClickable(true);
-                        }
-                        if (searchView != null) {
-                            searchView.setVisibility(View.VISIBLE);
-                        }
                         Log.d("扫描音乐", "musicFoundCanceled: 取消扫描了");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (toolbarTitleContainer != null) {
+                                    toolbarTitleContainer.setClickable(true);
+                                }
+                                if (searchView != null) {
+                                    searchView.setVisibility(View.VISIBLE);
+                                }
                                 hideProgress();
                             }
                         });
@@ -1129,13 +1132,14 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         super.onCreate(savedInstanceState);
         StatusBarUtility.setStatusBarColor(this, R.color.toolbar_color);
         setContentView(R.layout.activity_song_select);
-        // Any "finishActivity" notification closes this screen.
-        NotificationCenter.getInstance().addObserver("finishActivity", new Observer() {
+        // Any "finishActivity" notification closes this screen, until onDestroy removes the observer.
+        finishObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 SongSelectActivity.this.finish();
             }
-        });
+        };
+        NotificationCenter.getInstance().addObserver("finishActivity", finishObserver);
         // An ACTIVITY_SOURCE_KEY of 2 makes "complete" return selectedMusics through setResult
         // instead of opening the merge or crop screen.
         int activityFrom = getIntent().getIntExtra("ACTIVITY_SOURCE_KEY", 0);
@@ -1285,11 +1289,19 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen stops playback and cancels any scan still running.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        // Leaving the screen pauses playback, so a tap on the same song resumes it, and cancels
+        // any scan still running.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
         MusicDataUtil.getInstance().setCancelExternal(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        NotificationCenter.getInstance().removeObserver("finishActivity", finishObserver);
     }
 
     public void selectImageClick(View view) {

@@ -495,14 +495,14 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             //设置时间显示
             int msec = (int) startTime % 1000;
             holder.startMsText.setText(msec + "");
-            // In the short MM:SS case the hour field is left unchanged here, unlike the dialog and
-            // stepper paths.
+            // In the short MM:SS case the hour field shows "00", as in the dialog and stepper paths.
             String times = StringUtil.formatDuration(startTime);
             if (times.length() > 6) {
                 holder.startHourText.setText(times.substring(0, 2));//时
                 holder.startMinText.setText(times.substring(3, 5));//分
                 holder.startSecText.setText(times.substring(6, times.length()));//秒
             } else {
+                holder.startHourText.setText("00");//时
                 holder.startMinText.setText(times.substring(0, 2));//分
                 holder.startSecText.setText(times.substring(3, times.length()));//秒
             }
@@ -536,6 +536,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.endMinText.setText(times.substring(3, 5));//分
                 holder.endSecText.setText(times.substring(6, times.length()));//秒
             } else {
+                holder.endHourText.setText("00");//时
                 holder.endMinText.setText(times.substring(0, 2));//分
                 holder.endSecText.setText(times.substring(3, times.length()));//秒
             }
@@ -1430,10 +1431,10 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         float startTime = mediaPlayer.getTime();
         float endTime = position.getEndTime();
-        // If the player is already past the end, the end is placed 5 s later. For example, a start
-        // of 42000 gives an end of 47000.
+        // If the player is already past the end, the end is placed 5 s later, at most at the
+        // track's end. For example, a start of 42000 gives an end of 47000.
         if (startTime > endTime) {
-            endTime = startTime + 5000;
+            endTime = Math.min(startTime + 5000, music.getDuration());
             int msec = (int) endTime % 1000;
             holder.endMsText.setText(msec + "");//毫秒
             String times = StringUtil.formatDuration(endTime);
@@ -1475,10 +1476,10 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (mediaPlayer == null) return;
         float endTime = mediaPlayer.getTime();
         float startTime = position.getStartTime();
-        // If the player is before the start, the start is placed 5 s earlier. For example, an end
-        // of 12000 gives a start of 7000.
+        // If the player is before the start, the start is placed 5 s earlier, at least at 0. For
+        // example, an end of 12000 gives a start of 7000.
         if (endTime < startTime) {
-            startTime = endTime - 5000;
+            startTime = Math.max(endTime - 5000, 0);
             int msec = (int) startTime % 1000;
             holder.startMsText.setText(msec + "");//毫秒
             String times = StringUtil.formatDuration(startTime);
@@ -1528,46 +1529,59 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void run() {
                     if (playState == 5) {//正在播放
                         //试听时，检查淡出和结束时间
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                           if(music.getPosition().isAuditioning()){
-                               if(music.getPosition().getFade() != null&&music.getPosition().getFade().isFadeOutEnabled()) {
-                                   // The fade-out starts fadeOutTime before the audition end. For
-                                   // example, endTime 30000 with a 3000 ms fade starts the ramp at
-                                   // 27000 ms.
-                                   float animateVolumeTime=endTime-music.getPosition().getFade().getFadeOutDuration();
-                                   // The reached flag belongs to this task instance, so the
-                                   // fade-out is started at most once per task, even though the
-                                   // check runs every 50 ms.
-                                   if (!reached && mediaPlayer.getTime() >= animateVolumeTime){
-                                       reached=true;
+                        // stopPlayback releases the player under the same lock, so it cannot go
+                        // between the null check and the calls.
+                        synchronized (EditAdapter.this) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                               if(music.getPosition().isAuditioning()){
+                                   if(music.getPosition().getFade() != null&&music.getPosition().getFade().isFadeOutEnabled()) {
+                                       // The fade-out starts fadeOutTime before the audition end. For
+                                       // example, endTime 30000 with a 3000 ms fade starts the ramp at
+                                       // 27000 ms.
+                                       float animateVolumeTime=endTime-music.getPosition().getFade().getFadeOutDuration();
+                                       // The reached flag belongs to this task instance, so the
+                                       // fade-out is started at most once per task, even though the
+                                       // check runs every 50 ms.
+                                       if (!reached && mediaPlayer.getTime() >= animateVolumeTime){
+                                           reached=true;
+                                           activity.runOnUiThread(new Runnable() {
+                                               @Override
+                                               public void run() {
+                                                   animateVolume(music.getPosition().getVolume(), 50, music.getPosition().getFade().getFadeOutDuration());
+                                               }
+                                           });
+                                       }
+                                   }
+
+                                   // Only auditions stop at endTime. Full playback runs on until the
+                                   // player reports EndReached. This call runs on the Timer thread;
+                                   // the row is reset on the UI thread, as after EndReached.
+                                   if (mediaPlayer.getTime() >= endTime) {//达到播放结束时间，则停止播放
+                                       stopPlayback();
                                        activity.runOnUiThread(new Runnable() {
                                            @Override
                                            public void run() {
-                                               animateVolume(100, 50, music.getPosition().getFade().getFadeOutDuration());
+                                               music.getPosition().setPlaying(false);
+                                               holder.auditionImage.setImageResource(R.drawable.ic_shiting);
+                                               removeIndicator(holder);
                                            }
                                        });
+                                       return;
                                    }
                                }
 
-                               // Only auditions stop at endTime. Full playback runs on until the
-                               // player reports EndReached. This call runs on the Timer thread.
-                               if (mediaPlayer.getTime() >= endTime) {//达到播放结束时间，则停止播放
-                                   stopPlayback();
-                                   return;
-                               }
-                           }
+                                // Maps play time to frame pixels. For example, 45000 ms of a 180000 ms
+                                // track in a 1000 px frame gives x = 250.
+                                final float x = (float) mediaPlayer.getTime() / (float) music.getDuration() * holder.frameLayout.getWidth();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (holder.cursorView != null)
+                                            holder.cursorView.setX(x);
+                                    }
+                                });
 
-                            // Maps play time to frame pixels. For example, 45000 ms of a 180000 ms
-                            // track in a 1000 px frame gives x = 250.
-                            final float x = (float) mediaPlayer.getTime() / (float) music.getDuration() * holder.frameLayout.getWidth();
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (holder.cursorView != null)
-                                        holder.cursorView.setX(x);
-                                }
-                            });
-
+                            }
                         }
 
                         // Holds the Timer thread while playState is 7, the value stopPlayback sets
@@ -1720,11 +1734,6 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mHolder.clipView.setLayoutParams(lp);
 
             }
-            //设置音量大小
-            mHolder.volumeSeekBar.setProgress(position1.getVolume());
-            // Inverse of the speed mapping. For example, speed 1.5 gives progress 10.
-            mHolder.speedSeekBar.setProgress((int)((position1.getSpeed()-0.5)*10));
-
             // Icons and cursor are set only when something has played. The playing row shows
             // state, and other rows are reset.
             if (currentMusic != null) {
@@ -1794,6 +1803,12 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The initial time text is recomputed from stored pixel x against screen width, not
             // from the stored start and end times.
             bindTimeViews(music, music.getDuration() * position1.getStartX() / (float) screenWidth, music.getDuration() * position1.getEndX() / (float) screenWidth, mHolder);//绑定部分显示
+            // The seek bars are set once bindTimeViews has given them this row's listeners, so a
+            // recycled row does not write into the music it showed before.
+            //设置音量大小
+            mHolder.volumeSeekBar.setProgress(position1.getVolume());
+            // Inverse of the speed mapping. For example, speed 1.5 gives progress 10.
+            mHolder.speedSeekBar.setProgress((int)((position1.getSpeed()-0.5)*10));
         }
     }
 
@@ -2048,10 +2063,10 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    public void stopPlayback() {
+    public synchronized void stopPlayback() {
 
         // The timer stops even when the player is not playing. The player is stopped and released
-        // only while isPlaying() is true.
+        // only while isPlaying() is true, under the lock the timer task holds while it uses it.
         this.stopTimer();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();

@@ -27,14 +27,14 @@ public class FileSelectListAdapter extends RecyclerView.Adapter {
 
     /**
      * Returns the text between the last '/' and the last '.', so "/music/song.mp3" gives "song". A
-     * path lacking either character gives "".
+     * path lacking either character, or whose last '.' is in a folder name, gives "".
      */
     private String getFileNameWithoutExtension( String path) {
         int startIndex = path.lastIndexOf("/");
         int endIndex = path.lastIndexOf(".");
 
         String name = "";
-        if (startIndex != -1 && endIndex != -1) {
+        if (startIndex != -1 && endIndex > startIndex) {
             name = path.substring(startIndex + 1, endIndex);
         }
         return name;

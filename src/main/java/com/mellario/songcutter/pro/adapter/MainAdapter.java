@@ -57,7 +57,7 @@ public class MainAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void bindMusicItem(ViewHolder holder, final int position, List<Object> payloads){
+    private void bindMusicItem(final ViewHolder holder, final int position, List<Object> payloads){
         Music music = musicList.get(position);
         holder.songName.setText(music.getName());
 
@@ -97,7 +97,8 @@ public class MainAdapter extends RecyclerView.Adapter {
                     }
                 }else {
                     if(null != itemClickListener){
-                        itemClickListener.onClick(music.isSelected(), music, position);
+                        // The holder's current position: rows below a removed one are not rebound.
+                        itemClickListener.onClick(music.isSelected(), music, holder.getAdapterPosition());
                     }
                 }
             }

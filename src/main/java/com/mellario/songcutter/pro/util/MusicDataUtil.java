@@ -15,6 +15,7 @@ import com.mellario.songcutter.pro.MyApplication;
 import com.mellario.songcutter.pro.bean.Music;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MusicDataUtil {
     public static String EMPTY = "";
-    private static MusicDataUtil instance = null;
+    private static volatile MusicDataUtil instance = null;
     private boolean cancelExternal = false;
     private boolean cancelInternal = false;
     private ArrayList<Music> internalMusic = new ArrayList<>();
@@ -101,13 +102,18 @@ public class MusicDataUtil {
 
     /**
      * Reads each regular file in filePath and skips any file whose metadata the catch rejects. The
-     * scan ends with onComplete, even when the folder is absent, unless it is cancelled first.
+     * scan ends with onComplete, even when the folder is absent or cannot be listed, unless it is
+     * cancelled first.
      */
     private void loadMusicFromDir(boolean isExternal, String filePath, OnMusicFound listener) {
 
         File fileDir = new File(filePath);
         if (fileDir.exists() && fileDir.isDirectory()) {
             File[] files = fileDir.listFiles();
+            // listFiles gives null when the folder cannot be read, for example without permission.
+            if (files == null) {
+                files = new File[0];
+            }
             for (File file : files) {
                 // Cancellation is checked once per file. The matching flag is reset before
                 // onCancel, so the next scan starts uncancelled.
@@ -161,6 +167,12 @@ public class MusicDataUtil {
                             listener.onMusicFound(tempMusic);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -200,6 +212,7 @@ public class MusicDataUtil {
                 // Returns without onComplete. cancelExternal stays set until the next call to this
                 // method clears it.
                 if (cancelExternal) {
+                    cursor.close();
                     if (listener != null)
                         listener.onCancel();
                     return;
@@ -225,9 +238,9 @@ public class MusicDataUtil {
                 music.setAlbumArt(getAlbumArt(MyApplication.getAppContext(), albumId));
                 music.setId(songid);
                 File file = new File(music.getPath());
-                // Rows whose file is missing or has size 0 are not listed, and delete is called on
-                // that path.
-                if(file.exists()&&music.getSize()>0) {
+                // Rows whose file is missing or empty on disk are not listed, and delete is called on
+                // that path. The file itself is measured, since MediaStore's size can lag behind.
+                if(file.exists()&&file.length()>0) {
                     externalMusic.add(music);
                     if (listener != null)
                         listener.onMusicFound(music);

@@ -55,7 +55,7 @@ public class RewardUtil {
     }
 
     /**
-     * The key is the numeric sum 2+year+month+day, not a concatenation. Calendar.MONTH is
+     * The key joins year, month and day with '-', so each day has its own. Calendar.MONTH is
      * zero-based.
      */
     public static String getTodayKey() {
@@ -63,8 +63,8 @@ public class RewardUtil {
         int year = c.get(Calendar.YEAR );
         int month = c.get(Calendar.MONTH );
         int wDay = c.get(Calendar.DAY_OF_MONTH);
-        //2+年+月+日
-        String key = (2+year+month+wDay)+"";
+        //年-月-日
+        String key = year + "-" + month + "-" + wDay;
         return key;
     }
 

@@ -33,7 +33,7 @@ public class FakeWaveformTranslationView extends TranslationView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Points are computed once, on the first draw with music set, and then reused for every
+        // Points are computed on the first draw after music is set, and then reused for every
         // later draw.
         if (points == null && music != null) {
             points = this.music.a(context2, viewWidth);
@@ -53,6 +53,7 @@ public class FakeWaveformTranslationView extends TranslationView {
 
     public void setMusic(Music music) {
         this.music = music;
+        points = null;
         invalidate();
     }
 }

@@ -14,7 +14,8 @@ public class SliderView extends AppCompatImageView {
     private float lastTouchY;
     private int pointerId = -1;
     /**
-     * Offset accumulated since ACTION_DOWN and reset on ACTION_UP; not an absolute position.
+     * Offset accumulated since ACTION_DOWN and reset on ACTION_UP and ACTION_CANCEL; not an
+     * absolute position.
      */
     private float posX = 0;
     private float posY = 0;
@@ -27,7 +28,7 @@ public class SliderView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 final int pointerIndex = ev.getActionIndex();
                 final float x = ev.getX(pointerIndex);
@@ -80,16 +81,19 @@ public class SliderView extends AppCompatImageView {
 
             case MotionEvent.ACTION_UP: {
                 pointerId = -1;
-                posX = 0;
-                posY = 0;
+                // The end callback gets the final offset before it is reset.
                 if (sliderListener != null) {
                     sliderListener.onSliderEnd(this, posX);
                 }
+                posX = 0;
+                posY = 0;
                 break;
             }
 
             case MotionEvent.ACTION_CANCEL: {
                 pointerId = -1;
+                posX = 0;
+                posY = 0;
                 break;
             }
 
@@ -107,6 +111,7 @@ public class SliderView extends AppCompatImageView {
                     float y = ev.getY(newPointerIndex);
                     lastTouchX = x;
                     lastTouchY = y;
+                    this.pointerId = ev.getPointerId(newPointerIndex);
                 }
                 break;
             }

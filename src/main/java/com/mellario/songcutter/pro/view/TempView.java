@@ -51,8 +51,8 @@ public class TempView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Points are computed once, on the first draw after a source music is set, and then reused
-        // for every later draw.
+        // Points are computed on the first draw after a source music is set, and then reused for
+        // every later draw.
         if (points == null && sourceMusic != null) {
             points = this.sourceMusic.a(context, viewWidth);
         }
@@ -77,6 +77,7 @@ public class TempView extends View {
         // A null music clears only the reference. Bitmap and position keep their previous values,
         // and no redraw is requested.
         if (music != null) {
+            points = null;
             // Decodes the resource on the calling thread each time a non-null music is set.
             this.bitmap = BitmapFactory.decodeResource(context.getResources(), this.sourceMusic.getBackgroundImage());
             this.position = this.sourceMusic.getPosition();

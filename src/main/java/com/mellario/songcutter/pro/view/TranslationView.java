@@ -16,7 +16,7 @@ import com.mellario.songcutter.pro.bean.Music;
 public class TranslationView extends View {
     /**
      * pointerId is -1 whenever no drag is tracked. posX and posY hold the offset accumulated since
-     * ACTION_DOWN, not an absolute position.
+     * ACTION_DOWN, not an absolute position; UP and CANCEL reset them.
      */
     private int pointerId = -1;
     private float lastTouchX;
@@ -63,7 +63,7 @@ public class TranslationView extends View {
         if (gestureDetector != null)
             gestureDetector.onTouchEvent(ev);
 
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 final int pointerIndex = ev.getActionIndex();
                 final float x = ev.getX(pointerIndex);
@@ -134,7 +134,11 @@ public class TranslationView extends View {
             }
 
             case MotionEvent.ACTION_CANCEL: {
+                // A cancelled gesture ends with no release callback, and the next one starts from 0.
                 pointerId = -1;
+                posX = 0;
+                posY = 0;
+                longPressed = false;
                 break;
             }
 
@@ -154,6 +158,7 @@ public class TranslationView extends View {
 
                     lastTouchX = x;
                     lastTouchY = y;
+                    this.pointerId = ev.getPointerId(newPointerIndex);
                 }
                 break;
             }

@@ -1,10 +1,12 @@
 package com.mellario.songcutter.pro.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
+import com.cysano.common.NotificationCenter;
 import com.cysano.common.preferences.Preferences;
 import com.mellario.songcutter.R;
 import com.mellario.songcutter.pro.AudioFixtures;
@@ -27,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +65,10 @@ public class CropActivityTest {
 
     /** Opens the crop screen the way the song picker's "complete" does, from the home screen. */
     private CropActivity open(long duration) {
+        return start(duration).get();
+    }
+
+    private ActivityController<CropActivity> start(long duration) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Music music = new Music();
         music.setPath(song.getPath());
@@ -67,7 +76,7 @@ public class CropActivityTest {
         music.setDuration(duration);
         CropActivity.start(main, music);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CropActivity.class, intent).setup();
     }
 
     private static View row(CropActivity crop) {
@@ -76,10 +85,15 @@ public class CropActivityTest {
     }
 
     private static void drag(View view, float dx) {
+        drag(view, dx, MotionEvent.ACTION_UP);
+    }
+
+    /** A drag that ends with the given action: UP, or CANCEL when a parent takes the gesture. */
+    private static void drag(View view, float dx, int end) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5 + dx, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5 + dx, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, end, 5 + dx, 5, 0));
     }
 
     /** Picks a time in the time dialog opened by a tap on one of the time fields. */
@@ -174,6 +188,52 @@ public class CropActivityTest {
         pickSeconds(row.findViewById(R.id.startSecondText), 6);
         assertEquals("00:06.000", label(row, R.id.start_time));
         assertEquals("00:06.000", label(row, R.id.end_time));
+    }
+
+    /** On a song over an hour long, every minute of an hour can be picked. */
+    @Test
+    public void timeDialogOffersEveryMinuteOnASongOverAnHour() {
+        View row = row(open(65 * 60000));
+        row.findViewById(R.id.startMinText).performClick();
+        TimeDialog dialog = (TimeDialog) ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.minWheelView)).setSelection(30);
+        ((WheelView) dialog.findViewById(R.id.secondWheelView)).setSelection(0);
+        ((WheelView) dialog.findViewById(R.id.msWheelView)).setSelection(0);
+        dialog.findViewById(R.id.timeDialogOk).performClick();
+        assertEquals("30:00.000", label(row, R.id.start_time));
+    }
+
+    /** A slider drag that a parent cancels leaves no offset behind for the next drag. */
+    @Test
+    public void aCancelledSliderDragDoesNotMoveTheNext() {
+        View row = row(open(10000));
+        View slider = row.findViewById(R.id.left_slide_view);
+        drag(slider, 40, MotionEvent.ACTION_CANCEL);
+        String start = label(row, R.id.start_time);
+        drag(slider, 0);
+        assertEquals(start, label(row, R.id.start_time));
+    }
+
+    /** An audition that reaches the clip's end shows the audition button again, and a tap auditions anew. */
+    @Test
+    public void anAuditionThatReachesItsEndStartsAgainOnTheNextTap() throws Exception {
+        ImageView audition = row(open(10000)).findViewById(R.id.auditionImage); // clip 0.625 s to 3.750 s
+        audition.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AudioFixtures.idleUntil(() -> shadowOf(audition.getDrawable()).getCreatedFromResId() == R.drawable.ic_shiting, 5000);
+        audition.performClick();
+        assertEquals(R.drawable.ic_zanting, shadowOf(audition.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A crop screen that is gone no longer answers "finishActivity"; an open one does. */
+    @Test
+    public void aDestroyedCropScreenStopsListeningForFinish() {
+        ActivityController<CropActivity> closed = start(10000);
+        closed.pause().stop().destroy();
+        CropActivity crop = open(10000);
+        NotificationCenter.getInstance().postNotification("finishActivity");
+        assertFalse(closed.get().isFinishing());
+        assertTrue(crop.isFinishing());
     }
 
     /** With the day's free crops used up and no subscription, the crop button offers the subscription. */

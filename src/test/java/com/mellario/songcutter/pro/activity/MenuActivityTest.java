@@ -178,7 +178,7 @@ public class MenuActivityTest {
         MaterialDialog chooser = rowMenu(menu, 0, 4);
         assertEquals(View.GONE, chooser.getActionButton(DialogAction.NEUTRAL).getVisibility());
         chooseAllThree(chooser);
-        assertAllThreeSoundsAre(menu, Uri.parse(song.getPath()));
+        assertAllThreeSoundsAre(menu, Uri.fromFile(song));
     }
 
     @Test
@@ -199,10 +199,14 @@ public class MenuActivityTest {
     @Test
     public void afterASaveTheRingtoneChooserOffersNoLongerAlert() throws Exception {
         assertTrue(SharePreferenceUtil.loadBoolean("IS_SHOW_SET_ALERT_DIALOG"));
-        open(MusicPlayActivityTest.saveClip("tone"));
+        MenuActivity menu = open(MusicPlayActivityTest.saveClip("tone"));
         MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("tone.mp3", ((TextView) chooser.findViewById(R.id.md_title)).getText().toString());
-        press(chooser, DialogAction.NEUTRAL);
+        chooseAllThree(chooser);
+        assertAllThreeSoundsAre(menu, Uri.fromFile(new File(AudioFixtures.appFolder(), "tone.mp3")));
+
+        open(MusicPlayActivityTest.saveClip("tone"));
+        press((MaterialDialog) ShadowDialog.getLatestDialog(), DialogAction.NEUTRAL);
         assertFalse(SharePreferenceUtil.loadBoolean("IS_SHOW_SET_ALERT_DIALOG"));
 
         open(MusicPlayActivityTest.saveClip("tone"));

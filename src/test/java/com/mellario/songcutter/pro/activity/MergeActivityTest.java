@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -200,6 +201,43 @@ public class MergeActivityTest {
 
         assertEquals(2, rows.getAdapter().getItemCount());
         assertArrayEquals(ends, new String[]{endTime(rows, 0), endTime(rows, 1)});
+    }
+
+    /** A row's views are reused for another song as the list scrolls; each song keeps its own volume. */
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void eachSongKeepsItsVolumeWhileTheListScrolls() throws Exception {
+        MergeActivity merge = open("1.mp3", "2.mp3", "3.mp3", "4.mp3", "5.mp3");
+        RecyclerView rows = merge.findViewById(R.id.edit_recycler_view);
+        ((SeekBar) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voiceSeekBar)).setProgress(30);
+        for (int row : new int[]{1, 2, 3, 4, 3, 2, 1, 0}) { // a row at a time on this short screen
+            rows.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("30%", ((TextView) first.findViewById(R.id.voiceText)).getText().toString());
+    }
+
+    /** A long press that a parent cancels leaves no offset behind: the next dragged clip starts where it is. */
+    @Test
+    public void aCancelledClipDragDoesNotMoveTheNext() throws Exception {
+        MergeActivity merge = open("one.mp3", "two.mp3");
+        RecyclerView rows = merge.findViewById(R.id.edit_recycler_view);
+        View clip = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clip_view);
+        ViewGroup parent = merge.findViewById(R.id.parent_view);
+        long down = SystemClock.uptimeMillis();
+        touch(clip, MotionEvent.ACTION_DOWN, down, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(clip, MotionEvent.ACTION_MOVE, down, 110);
+        touch(clip, MotionEvent.ACTION_CANCEL, down, 110);
+
+        down = SystemClock.uptimeMillis();
+        touch(clip, MotionEvent.ACTION_DOWN, down, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View dragged = parent.getChildAt(parent.getChildCount() - 1);
+        float y = dragged.getY();
+        touch(clip, MotionEvent.ACTION_MOVE, down, 10);
+        assertEquals(y, dragged.getY(), 0);
     }
 
     /** The row's end time fields, as "min:sec.ms". */

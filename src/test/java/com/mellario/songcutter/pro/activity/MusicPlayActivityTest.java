@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -123,8 +126,49 @@ public class MusicPlayActivityTest {
 
         play.findViewById(R.id.set_ringtone).performClick();
         MenuActivityTest.chooseAllThree((MaterialDialog) ShadowDialog.getLatestDialog());
-        MenuActivityTest.assertAllThreeSoundsAre(play, Uri.parse(song.getPath()));
+        MenuActivityTest.assertAllThreeSoundsAre(play, Uri.fromFile(song));
         controller.pause().stop().destroy();
+    }
+
+    /** Threads held in the progress timer's sleep while playback is paused. */
+    private static Set<Thread> heldTimerThreads() {
+        Set<Thread> held = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = entry.getValue();
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().startsWith(MusicPlayActivity.class.getName() + "$")
+                        && stack[i - 1].getMethodName().equals("sleep")) {
+                    held.add(entry.getKey());
+                }
+            }
+        }
+        return held;
+    }
+
+    /** A clip played to its end stops the disc; leaving the screen while paused ends the progress timer. */
+    @Test
+    public void theDiscStopsAtTheEndAndLeavingWhilePausedEndsTheTimer() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MusicPlayActivity> controller = playClip(1);
+        View disc = controller.get().findViewById(R.id.discs_iv);
+        for (int t = 0; t < 1500; t += 100) { // past the end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        float angle = disc.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(angle, disc.getRotation(), 0);
+
+        View button = controller.get().findViewById(R.id.play_pause_button);
+        button.performClick(); // play again
+        Set<Thread> before = heldTimerThreads();
+        button.performClick(); // pause
+        AudioFixtures.idleUntil(() -> !before.containsAll(heldTimerThreads()), 5000);
+        Set<Thread> held = heldTimerThreads();
+        held.removeAll(before);
+        controller.pause().stop().destroy();
+        for (Thread timer : held) {
+            AudioFixtures.idleUntil(() -> !timer.isAlive(), 5000);
+        }
     }
 
     @Test
@@ -168,7 +212,7 @@ public class MusicPlayActivityTest {
 
         shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(controller.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        assertEquals(Uri.parse(song.getPath()),
+        assertEquals(Uri.fromFile(song),
                 RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         controller.pause().stop().destroy();
     }

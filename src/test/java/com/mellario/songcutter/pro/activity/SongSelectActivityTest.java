@@ -215,6 +215,25 @@ public class SongSelectActivityTest {
                 paths(shadowOf(activity).getResultIntent().getParcelableArrayListExtra("DATA_RETURN")));
     }
 
+    /** The title opens the sort panel only once the scan has ended. */
+    @Test
+    public void sortTitleIsClickableOnlyAfterTheScan() throws Exception {
+        SongSelectActivity activity = Robolectric.buildActivity(SongSelectActivity.class, startIntent(101)).create().get();
+        View title = activity.findViewById(R.id.toolbar_title_container);
+        assertFalse(title.isClickable());
+        AudioFixtures.idleUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.INVISIBLE, 30000);
+        assertTrue(title.isClickable());
+    }
+
+    /** A file whose MediaStore size is not known yet (0) is listed, and is not deleted. */
+    @Test
+    public void aSongWithAStaleMediaStoreSizeIsListedAndKept() throws Exception {
+        File fresh = addToMediaStore("fresh.mp3", 1, 1500033600L, false);
+        SongSelectActivity activity = open(startIntent(102));
+        assertTrue(fresh.isFile());
+        assertEquals(Arrays.asList("fresh.mp3"), texts(activity.findViewById(R.id.recycle_view), R.id.song_name_tx));
+    }
+
     @Test
     public void emptyLibraryListsNothingAndCompleteWithNothingSelectedCloses() throws Exception {
         for (int mode : new int[]{101, 102}) {
@@ -271,6 +290,11 @@ public class SongSelectActivityTest {
 
     /** A song added to MediaStore the way a device adds one; the file is written where it says. */
     private static File addToMediaStore(String name, int seconds, long dateModified) throws Exception {
+        return addToMediaStore(name, seconds, dateModified, true);
+    }
+
+    /** sized false: MediaStore has not read the file's size yet. */
+    private static File addToMediaStore(String name, int seconds, long dateModified, boolean sized) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -285,7 +309,7 @@ public class SongSelectActivityTest {
             file = AudioFixtures.tone(new File(cursor.getString(0)), seconds);
         }
         ContentValues size = new ContentValues();
-        size.put(MediaStore.MediaColumns.SIZE, file.length());
+        size.put(MediaStore.MediaColumns.SIZE, sized ? file.length() : 0);
         resolver.update(uri, size, null, null);
         return file;
     }
