@@ -102,6 +102,14 @@ public class MergeActivityTest {
         event.recycle();
     }
 
+    /** Touches the view and holds until the long press is recognised; returns the down time. */
+    private static long longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return down;
+    }
+
     private static int windowY(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
@@ -162,9 +170,7 @@ public class MergeActivityTest {
         View bottom = merge.findViewById(R.id.edit_bottom_view);
 
         // Long press the first song's clip, then drop it on the bottom area.
-        long down = SystemClock.uptimeMillis();
-        touch(clip, MotionEvent.ACTION_DOWN, down, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long down = longPress(clip);
         float dy = windowY(bottom) - windowY(clip) + bottom.getHeight() / 2f;
         touch(clip, MotionEvent.ACTION_MOVE, down, 10 + dy);
         touch(clip, MotionEvent.ACTION_UP, down, 10 + dy);
@@ -225,15 +231,11 @@ public class MergeActivityTest {
         RecyclerView rows = merge.findViewById(R.id.edit_recycler_view);
         View clip = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clip_view);
         ViewGroup parent = merge.findViewById(R.id.parent_view);
-        long down = SystemClock.uptimeMillis();
-        touch(clip, MotionEvent.ACTION_DOWN, down, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long down = longPress(clip);
         touch(clip, MotionEvent.ACTION_MOVE, down, 110);
         touch(clip, MotionEvent.ACTION_CANCEL, down, 110);
 
-        down = SystemClock.uptimeMillis();
-        touch(clip, MotionEvent.ACTION_DOWN, down, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        down = longPress(clip);
         View dragged = parent.getChildAt(parent.getChildCount() - 1);
         float y = dragged.getY();
         touch(clip, MotionEvent.ACTION_MOVE, down, 10);
