@@ -16,6 +16,10 @@ public class Media {
         this.length = readLength(path);
     }
 
+    /** The caller's hold ends; the stand-in holds no native memory, so there is nothing to free. */
+    public void release() {
+    }
+
     boolean isReadable() {
         return new File(path).canRead();
     }

@@ -518,6 +518,11 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                     mediaPlayer.prepareAsync();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // A file outside the library that the player cannot load gets
+                                    // no Music, so it is not counted as selected.
+                                    if (!find) {
+                                        return;
+                                    }
                                 }
                                 final boolean flag = find;
                                 // The prepared listener is replaced on every click, so only the
@@ -536,6 +541,8 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                         }
                                     }
                                 });
+                                // Likewise when it fails to load later.
+                                mediaPlayer.setOnErrorListener(deselectOnLoadError(flag, lastClickedPath));
                                 // selectedPaths is updated at once, so the count and the file
                                 // marks change on the click. selectedMusics for a file outside the
                                 // library only grows once onPrepared runs.
@@ -653,6 +660,9 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                     mediaPlayer.prepareAsync();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (!find) {
+                                        return;
+                                    }
                                 }
                                 final boolean flag = find;
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -668,6 +678,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                                         }
                                     }
                                 });
+                                mediaPlayer.setOnErrorListener(deselectOnLoadError(flag, lastClickedPath));
                                 selectedPaths.add(fileList.get(position - navigationFiles.size()).getPath());
                             }
                             selectCountText.setText("" + selectedPaths.size());
@@ -811,6 +822,23 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                 }
             }
         });
+    }
+
+    /**
+     * A merge pick outside the library that the player fails to load gets no Music, so its path is
+     * no longer counted as selected. Only the last clicked path is taken back.
+     */
+    private MediaPlayer.OnErrorListener deselectOnLoadError(final boolean inLibrary, final String path) {
+        return new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (!inLibrary && path.equals(lastClickedPath) && selectedPaths.remove(path)) {
+                    selectCountText.setText("" + selectedPaths.size());
+                    fileListAdapter.notifyDataSetChanged();
+                }
+                return true;
+            }
+        };
     }
 
     /**

@@ -196,9 +196,11 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (mediaPlayer == null)
             mediaPlayer = new MediaPlayer(libVlc);
         // A new Media is built for every call, while the MediaPlayer itself is reused until
-        // stopPlayback releases it.
+        // stopPlayback releases it. The player keeps its own hold on the Media, so ours is
+        // released at once.
         media = new Media(libVlc, musicEntity.getPath());
         mediaPlayer.setMedia(media);
+        media.release();
         mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
             @Override
             public void onEvent(MediaPlayer.Event e) {
