@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the subscription screen and its explanation. */
+/** The subscription screen and its explanation. */
 @RunWith(RobolectricTestRunner.class)
 public class DingyueActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start) and 2 (trial gate from the home screen). */
+/** The start, and the trial gate from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

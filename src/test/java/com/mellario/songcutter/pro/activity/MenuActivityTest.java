@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10, My Music: the list of saved files, the row menu, the select panel, storage errors. */
+/** My Music: the list of saved files, the row menu, the select panel, storage errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MenuActivityTest.MediaScanner.class)
 public class MenuActivityTest {

@@ -39,7 +39,7 @@ import static com.mellario.songcutter.pro.AudioFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the merge screen, on real tones. A tall screen so every song's row is laid out. */
+/** The merge screen, on real tones. A tall screen so every song's row is laid out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class MergeActivityTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, Play: a song from My Music's list, and a freshly cut clip that is saved. */
+/** Play: a song from My Music's list, and a freshly cut clip that is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MenuActivityTest.MediaScanner.class)
 public class MusicPlayActivityTest {

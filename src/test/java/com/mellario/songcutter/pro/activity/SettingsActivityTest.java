@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

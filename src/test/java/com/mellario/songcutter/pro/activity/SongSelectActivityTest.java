@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the song picker's library and files tabs, on real tones made by ffmpeg. */
+/** The song picker's library and files tabs, on real tones made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class SongSelectActivityTest {
 
