@@ -5,22 +5,22 @@ package com.github.hiteshsondhi88.libffmpeg;
 
 public class ExecuteBinaryResponseHandler {
     /** The command has started. */
-    public void a() {
+    public void onStart() {
     }
 
     /** One line of the command's output. */
-    public void b(String message) {
+    public void onProgress(String message) {
     }
 
     /** The command succeeded; message is its whole output. */
-    public void a(String message) {
+    public void onSuccess(String message) {
     }
 
     /** The command failed or was killed; message is its whole output. */
-    public void c(String message) {
+    public void onFailure(String message) {
     }
 
-    /** The command has ended (after a(String) or c(String)). */
-    public void b() {
+    /** The command has ended (after onSuccess or onFailure). */
+    public void onFinish() {
     }
 }

@@ -37,18 +37,18 @@ public class FFmpeg {
     }
 
     /** Reports success when the ffmpeg binary is there and executable, failure otherwise. */
-    public void loadBinary(final k handler) throws FFmpegNotSupportedException {
+    public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         final boolean present = new File(binaryPath()).canExecute();
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                handler.a();
+                handler.onStart();
                 if (present) {
-                    handler.d();
+                    handler.onSuccess();
                 } else {
-                    handler.c();
+                    handler.onFailure();
                 }
-                handler.b();
+                handler.onFinish();
             }
         });
     }
@@ -67,12 +67,12 @@ public class FFmpeg {
     }
 
     /** Whether a command is running. */
-    public synchronized boolean a() {
+    public synchronized boolean isFFmpegCommandRunning() {
         return running != null;
     }
 
-    /** Kills the running command; its handler then gets c(String) and b(). */
-    public synchronized boolean b() {
+    /** Kills the running command; its handler then gets onFailure and onFinish. */
+    public synchronized boolean killRunningProcesses() {
         if (running == null) {
             return false;
         }
@@ -120,7 +120,7 @@ public class FFmpeg {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    responseHandler.a();
+                    responseHandler.onStart();
                 }
             });
             int exitCode = -1;
@@ -141,7 +141,7 @@ public class FFmpeg {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            responseHandler.b(progress);
+                            responseHandler.onProgress(progress);
                         }
                     });
                 }
@@ -165,11 +165,11 @@ public class FFmpeg {
                         }
                     }
                     if (success) {
-                        responseHandler.a(result);
+                        responseHandler.onSuccess(result);
                     } else {
-                        responseHandler.c(result);
+                        responseHandler.onFailure(result);
                     }
-                    responseHandler.b();
+                    responseHandler.onFinish();
                 }
             });
         }

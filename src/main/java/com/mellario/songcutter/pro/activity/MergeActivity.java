@@ -35,7 +35,7 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.cysano.alipaycommon.base.AliPayCommonConfig;
@@ -248,8 +248,8 @@ public class MergeActivity extends BaseActivity
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            if (ffmpeg.a()) {
-                                ffmpeg.b();
+                            if (ffmpeg.isFFmpegCommandRunning()) {
+                                ffmpeg.killRunningProcesses();
                             }
                             stopProgressTimer();
                             progressDialog.setProgress(0);
@@ -261,8 +261,8 @@ public class MergeActivity extends BaseActivity
                     try {
                         ffmpeg.execute(command.split(" "), new ExecuteBinaryResponseHandler() {
                             @Override
-                            public void a(String message) {
-                                super.a(message);
+                            public void onSuccess(String message) {
+                                super.onSuccess(message);
                                 Log.d("combine", "onSuccess: " + message);
                                 stopProgressTimer();
                                 progressDialog.dismiss();
@@ -282,8 +282,8 @@ public class MergeActivity extends BaseActivity
                             }
 
                             @Override
-                            public void c(String message) {
-                                super.c(message);
+                            public void onFailure(String message) {
+                                super.onFailure(message);
                                 Log.d("combine", "onFailure: " + message);
                                 stopProgressTimer();
                                 progressDialog.dismiss();
@@ -293,14 +293,14 @@ public class MergeActivity extends BaseActivity
                             }
 
                             @Override
-                            public void b(String message) {
-                                super.b(message);
+                            public void onProgress(String message) {
+                                super.onProgress(message);
                                 Log.d("combine", "onProgress: " + message);
                             }
 
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onStart() {
+                                super.onStart();
                                 Log.d("combine", "onStart: ");
                                 startProgressTimer();
                                 if (progressDialog != null) {
@@ -309,8 +309,8 @@ public class MergeActivity extends BaseActivity
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onFinish() {
+                                super.onFinish();
                                 Log.d("combine", "onFinish: ");
                             }
                         });
@@ -856,24 +856,24 @@ public class MergeActivity extends BaseActivity
     private void initFFmpeg() {
         ffmpeg = FFmpeg.getInstance(this);
         try {
-            ffmpeg.loadBinary(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("FFmpeg", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("FFmpeg", "onFinish: ");
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.d("FFmpeg", "onFailure: ");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("FFmpeg", "onSuccess: ");
                 }
             });
@@ -970,8 +970,8 @@ public class MergeActivity extends BaseActivity
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
-                    super.a(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                     Log.d(TAG, "onSuccess: " + message);
                     Music clip = new Music();
                     clip.setPath(outputFilePath);
@@ -982,8 +982,8 @@ public class MergeActivity extends BaseActivity
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.d(TAG, "onFailure: " + message);
                     Toast.makeText(MergeActivity.this, getResources().getString(R.string.clip_failure), Toast.LENGTH_SHORT).show();
 
@@ -993,20 +993,20 @@ public class MergeActivity extends BaseActivity
                 }
 
                 @Override
-                public void b(String message) {
-                    super.b(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
                     Log.d(TAG, "onProgress: " + message);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                     Log.d(TAG, "onFinish: ");
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                     Log.d(TAG, "onStart: ");
                 }
 

@@ -88,8 +88,8 @@ public class EditMusic {
      */
     public void cancel(String outputPath) {
         cancelled = true;
-        if (ffmpeg != null && ffmpeg.a()) {
-            ffmpeg.b();
+        if (ffmpeg != null && ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         deleteFiles(outputPath);
         if (executeListener != null) {
@@ -159,14 +159,14 @@ public class EditMusic {
                 private boolean succeeded = false;
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     if (!cancelled && executeListener != null) {
                         executeListener.onProgress(message, value, isLastVoice);
                     }
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     if (cancelled) {
                         return;
                     }
@@ -177,7 +177,7 @@ public class EditMusic {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     if (cancelled) {
                         return;
                     }
@@ -188,7 +188,7 @@ public class EditMusic {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     if (cancelled) {
                         deleteFiles(outputPath);
                     } else if (succeeded && !isLastVoice) {

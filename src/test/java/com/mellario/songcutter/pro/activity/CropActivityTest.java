@@ -59,8 +59,8 @@ public class CropActivityTest {
 
     @After
     public void stopFfmpeg() throws Exception {
-        FFmpeg.getInstance(null).b();
-        AudioFixtures.idleUntil(() -> !FFmpeg.getInstance(null).a(), 30000);
+        FFmpeg.getInstance(null).killRunningProcesses();
+        AudioFixtures.idleUntil(() -> !FFmpeg.getInstance(null).isFFmpegCommandRunning(), 30000);
     }
 
     /** Opens the crop screen the way the song picker's "complete" does, from the home screen. */
@@ -155,7 +155,7 @@ public class CropActivityTest {
         assertEquals(45, dialog.getCurrentProgress());
 
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
-        AudioFixtures.idleUntil(() -> !FFmpeg.getInstance(crop).a(), 30000);
+        AudioFixtures.idleUntil(() -> !FFmpeg.getInstance(crop).isFFmpegCommandRunning(), 30000);
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(crop).getNextStartedActivity());
         assertEquals(0, temp.list().length);
@@ -243,7 +243,7 @@ public class CropActivityTest {
         MainActivity.cropCount = MainActivity.freeTrialLimit;
         crop.findViewById(R.id.crop_ib).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDiaLog);
-        assertFalse(FFmpeg.getInstance(crop).a());
+        assertFalse(FFmpeg.getInstance(crop).isFFmpegCommandRunning());
     }
 
     private static String label(View row, int id) {

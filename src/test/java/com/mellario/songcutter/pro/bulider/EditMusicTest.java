@@ -58,7 +58,7 @@ public class EditMusicTest {
             }
         });
         edit.execute(null);
-        AudioFixtures.idleUntil(() -> !FFmpeg.getInstance(null).a(), 60000);
+        AudioFixtures.idleUntil(() -> !FFmpeg.getInstance(null).isFFmpegCommandRunning(), 60000);
     }
 
     @Test
