@@ -29,7 +29,7 @@ public class ActionSheet extends DialogFragment {
     private boolean isCancel = true;
 
     /** Starts building a sheet to be shown with the given fragment manager. */
-    public static Builder a(Context context, FragmentManager fragmentManager) {
+    public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
         return new Builder(context, fragmentManager);
     }
 
@@ -126,31 +126,31 @@ public class ActionSheet extends DialogFragment {
         }
 
         /** Sets the cancel button's title. */
-        public Builder a(String title) {
+        public Builder setCancelButtonTitle(String title) {
             cancelButtonTitle = title;
             return this;
         }
 
         /** Sets the other buttons' titles, top to bottom. */
-        public Builder a(String... titles) {
+        public Builder setOtherButtonTitles(String... titles) {
             otherButtonTitles = titles;
             return this;
         }
 
         /** Sets whether a touch outside the sheet dismisses it. */
-        public Builder a(boolean cancelable) {
+        public Builder setCancelableOnTouchOutside(boolean cancelable) {
             cancelableOnTouchOutside = cancelable;
             return this;
         }
 
         /** Sets the listener told of button presses and dismissal. */
-        public Builder a(ActionSheetListener listener) {
+        public Builder setListener(ActionSheetListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Shows the sheet. */
-        public ActionSheet b() {
+        public ActionSheet show() {
             Bundle args = new Bundle();
             args.putString(ARG_CANCEL_TITLE, cancelButtonTitle);
             args.putStringArray(ARG_OTHER_TITLES, otherButtonTitles);

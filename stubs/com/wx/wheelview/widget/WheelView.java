@@ -152,7 +152,7 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TextView) {
-                ((TextView) child).setTextColor(first + i - half() == currentPosition ? style.d : style.c);
+                ((TextView) child).setTextColor(first + i - half() == currentPosition ? style.selectedTextColor : style.textColor);
             }
         }
     }
@@ -162,7 +162,7 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
     }
 
     private int itemHeight() {
-        float textHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, style.f, getResources().getDisplayMetrics()) * 2;
+        float textHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, style.textSize, getResources().getDisplayMetrics()) * 2;
         return (int) Math.max(dp(40), textHeight);
     }
 
@@ -211,8 +211,8 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
                 row = convertView != null ? convertView : new View(parent.getContext());
             } else {
                 TextView text = (TextView) wheelAdapter.getView(index, convertView, parent);
-                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.f);
-                text.setTextColor(index == currentPosition ? style.d : style.c);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize);
+                text.setTextColor(index == currentPosition ? style.selectedTextColor : style.textColor);
                 row = text;
             }
             row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight()));
@@ -223,10 +223,10 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
     /** Colours (ARGB) and the text size (sp) of the wheel's rows. */
     public static class WheelViewStyle {
         /** Text colour of the other rows. */
-        public int c = Color.GRAY;
+        public int textColor = Color.GRAY;
         /** Text colour of the current item's row. */
-        public int d = Color.BLACK;
+        public int selectedTextColor = Color.BLACK;
         /** Text size (sp) of the rows. */
-        public int f = 16;
+        public int textSize = 16;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for FlycoDialog's BaseDialog (the library is not served): a Dialog whose content is the
-// subclass's a(), wired by b() before it is shown, and sized to the asked share of the screen's
-// width (b(float)) and height (a(float)).
+// subclass's onCreateView(), wired by setUiBeforShow() before it is shown, and sized to the asked
+// share of the screen's width (widthScale) and height (heightScale).
 package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
@@ -21,21 +21,21 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     }
 
     /** Creates the dialog's content view. */
-    public abstract View a();
+    public abstract View onCreateView();
 
-    /** Wires the content view's controls; runs after a(). */
-    public abstract void b();
+    /** Wires the content view's controls; runs after onCreateView(). */
+    public abstract void setUiBeforShow();
 
     /** Sets the dialog's width as a share of the screen's width. */
     @SuppressWarnings("unchecked")
-    public T b(float widthScale) {
+    public T widthScale(float widthScale) {
         this.widthScale = widthScale;
         return (T) this;
     }
 
     /** Sets the dialog's height as a share of the screen's height. */
     @SuppressWarnings("unchecked")
-    public T a(float heightScale) {
+    public T heightScale(float heightScale) {
         this.heightScale = heightScale;
         return (T) this;
     }
@@ -43,11 +43,11 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(a());
+        setContentView(onCreateView());
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         int width = widthScale > 0 ? (int) (metrics.widthPixels * widthScale) : ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = heightScale > 0 ? (int) (metrics.heightPixels * heightScale) : ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setLayout(width, height);
-        b();
+        setUiBeforShow();
     }
 }

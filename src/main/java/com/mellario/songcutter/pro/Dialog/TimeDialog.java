@@ -92,9 +92,9 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
         ArrayList<String> hourItems = createHourItems(maxData);
         hourWheel.setWheelData(hourItems);  // 数据集合
         WheelView.WheelViewStyle hourStyle = new WheelView.WheelViewStyle();
-        hourStyle.d = Color.parseColor("#fffd2c5c");
-        hourStyle.c = Color.BLACK;
-        hourStyle.f = 20;
+        hourStyle.selectedTextColor = Color.parseColor("#fffd2c5c");
+        hourStyle.textColor = Color.BLACK;
+        hourStyle.textSize = 20;
         hourWheel.setStyle(hourStyle);
         // The selection is set only when there is more than one hour item. Below one hour the hour
         // wheel is hidden anyway.

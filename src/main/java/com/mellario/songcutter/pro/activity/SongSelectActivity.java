@@ -911,7 +911,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                 boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
                 boolean sdCardIsRemovable = Environment.isExternalStorageRemovable();
                 if (sdCardExist && sdCardIsRemovable) {
-                    ActionSheet.a(SongSelectActivity.this, getSupportFragmentManager()).a("取消").a("手机存储", "SD卡存储").a(true).a(SongSelectActivity.this).b();
+                    ActionSheet.createBuilder(SongSelectActivity.this, getSupportFragmentManager()).setCancelButtonTitle("取消").setOtherButtonTitles("手机存储", "SD卡存储").setCancelableOnTouchOutside(true).setListener(SongSelectActivity.this).show();
                     setTheme(R.style.ActionSheetStyleiOS7);
                 }
             }
@@ -1187,7 +1187,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         segmentTabLayout.setTabData(new String[]{getString(R.string.media_library), "文件"});
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 switch (position) {
                     case 0:
                         fileTabSelected = false;
@@ -1226,7 +1226,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

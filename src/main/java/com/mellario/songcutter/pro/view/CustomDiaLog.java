@@ -34,10 +34,10 @@ public class CustomDiaLog extends BaseDialog<CustomDiaLog> {
      * no parent at inflation, so root layout params from the XML are not applied.
      */
     @Override
-    public View a() {
+    public View onCreateView() {
         //设置对话框的宽高比例
-        b(0.8f);
-        a(0.833f);
+        widthScale(0.8f);
+        heightScale(0.833f);
 
         View view = View.inflate(context, R.layout.custom_dialog_layout, null);
 
@@ -50,10 +50,11 @@ public class CustomDiaLog extends BaseDialog<CustomDiaLog> {
     }
 
     /**
-     * Wires the buttons found in a(). If this runs before a(), both button fields are still null.
+     * Wires the buttons found in onCreateView(). If this runs before onCreateView(), both button
+     * fields are still null.
      */
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
         //设置按钮点击回调
         cancelButton.setOnClickListener(new View.OnClickListener() {
