@@ -85,18 +85,18 @@ public class CropActivity extends BaseActivity {
         if (music != null && !TextUtils.isEmpty(music.getPath())) {
             String suffix = FileUtil.getSuffix(music.getPath());
             Log.d("CropActivity", "suffix: " + suffix);
-            final String mOutputPath = FileUtil.createOutputPath(music.getName(), createTimestamp(), suffix);
+            final String outputPath = FileUtil.createOutputPath(music.getName(), createTimestamp(), suffix);
             Map<String, String> map = new HashMap<>();
             map.put("filePath", music.getPath());
             map.put("duration", duration + "");
             StatService.onEvent(this, "clip_music", "剪辑的音频路径、时长", 1, map);
-            Log.v("===clipMusic===", "finalPath" + mOutputPath);
+            Log.v("===clipMusic===", "finalPath" + outputPath);
             adapter.resetItemViews(music);
             Position position = music.getPosition();
             editMusic = new EditMusic.Builder()
                     .context(this)
                     .inputPath(music.getPath())
-                    .outputPath(mOutputPath)
+                    .outputPath(outputPath)
                     .startTime(startTime)
                     .duration(duration)
                     .volume(position.getVolume())
@@ -132,7 +132,7 @@ public class CropActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String message, boolean isLastVoice) {
-                    onClipSuccess(message, mOutputPath, duration, isLastVoice);
+                    onClipSuccess(message, outputPath, duration, isLastVoice);
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class CropActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String message, boolean isLastVoice) {
-                    onClipFailure(message, mOutputPath, isLastVoice);
+                    onClipFailure(message, outputPath, isLastVoice);
                 }
             });
             editMusic.execute(this);
@@ -150,14 +150,14 @@ public class CropActivity extends BaseActivity {
                 progressDialog.getBuilder().onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        cancelClip(mOutputPath);
+                        cancelClip(outputPath);
                     }
                 });
                 // Cancelling the dialog also stops the edit for this output path.
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        cancelClip(mOutputPath);
+                        cancelClip(outputPath);
                     }
                 });
             }
@@ -467,8 +467,8 @@ public class CropActivity extends BaseActivity {
     @Override
     protected boolean shouldShowBannerView() {
         boolean removeBanner = RewardUtil.isRemoveAllBannerRewarded();
-        boolean removeBanner2 = RewardUtil.isRemoveTwoThirdsRewarded();
-        return !(removeBanner || removeBanner2);
+        boolean removeTwoThirds = RewardUtil.isRemoveTwoThirdsRewarded();
+        return !(removeBanner || removeTwoThirds);
     }
 
     @Override
@@ -482,11 +482,11 @@ public class CropActivity extends BaseActivity {
                     ArrayList<Music> arrayList = data.getParcelableArrayListExtra("DATA_RETURN");
                     ArrayList<Music> musics = new ArrayList<>();
                     for (Music music : arrayList) {
-                        Music music1 = (Music) music.clone();
-                        music1.setSelected(true);
+                        Music copy = (Music) music.clone();
+                        copy.setSelected(true);
                         int color = ColorUtil.getTrackColor(this);
-                        music1.setColor(color);
-                        musics.add(music1);
+                        copy.setColor(color);
+                        musics.add(copy);
                     }
                     adapter.addMusics(musics);
                 }

@@ -234,12 +234,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 .items(R.array.ringtones)
                 .itemsCallbackMultiChoice(new Integer[]{0}, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
-                    public boolean onSelection(MaterialDialog dialog, Integer[] ints, CharSequence[] text) {
-                        for (int i = 0; i < ints.length; i++) {
-                            Log.d("MenuActivity", "text: " + text[i] + " which: " + ints[i]);
+                    public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+                        for (int i = 0; i < which.length; i++) {
+                            Log.d("MenuActivity", "text: " + text[i] + " which: " + which[i]);
                         }
 
-                        applyRingtones(ints, uri);
+                        applyRingtones(which, uri);
                         return true;
                     }
                 })
@@ -619,10 +619,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onClick(boolean selectMode, Music music, int position) {
-                // A tap on the row marked by MusicDataUtil.EMPTY clears the marker and redraws
+                // A tap on the row marked by MusicDataUtil.highlightedPath clears the marker and redraws
                 // that row before opening the player.
-                if (music.getPath().equals(MusicDataUtil.EMPTY)) {
-                    MusicDataUtil.EMPTY = "";
+                if (music.getPath().equals(MusicDataUtil.highlightedPath)) {
+                    MusicDataUtil.highlightedPath = "";
                     adapter.refreshItem(position);
                 }
                 Intent intent = new Intent(MenuActivity.this, MusicPlayActivity.class);
@@ -966,13 +966,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
         if (getIntent() != null) {
             Intent intent = getIntent();
-            // The path extra is copied into MusicDataUtil.EMPTY, which marks one list row. The
+            // The path extra is copied into MusicDataUtil.highlightedPath, which marks one list row. The
             // pending flag is cleared, and the saved file's ringtone chooser shown, only while the
             // IS_SHOW_SET_ALERT_DIALOG preference is on.
             if (pendingRingtoneSet) {
                 defaultRingtonePath = intent.getStringExtra("SET_DEFAULT_RINGTONR_PATH");
                 String defaultRingtonePath = MenuActivity.defaultRingtonePath;
-                MusicDataUtil.EMPTY = MenuActivity.defaultRingtonePath;
+                MusicDataUtil.highlightedPath = MenuActivity.defaultRingtonePath;
                 boolean isShowSwitch = SharePreferenceUtil.loadBoolean("IS_SHOW_SET_ALERT_DIALOG");
                 if (isShowSwitch) {
                     pendingRingtoneSet = false;
@@ -980,7 +980,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         } else {
-            MusicDataUtil.EMPTY = MenuActivity.defaultRingtonePath;
+            MusicDataUtil.highlightedPath = MenuActivity.defaultRingtonePath;
         }
     }
 

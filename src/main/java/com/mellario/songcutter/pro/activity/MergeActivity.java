@@ -457,12 +457,12 @@ public class MergeActivity extends BaseActivity
                                     if (previewMode) {
 
                                         //根据previewIndex，获取下标的view
-                                        View view1 = bottomContent.getChildAt(previewIndex);
-                                        if (view1 != null) {
+                                        View segmentView = bottomContent.getChildAt(previewIndex);
+                                        if (segmentView != null) {
                                             // In preview the indicator moves across the whole bottom
                                             // area. For example, a segment at x 300 and 200 px wide,
                                             // played halfway, puts the indicator at 400.
-                                            needX = segmentStartX + ratio * view1.getWidth();
+                                            needX = segmentStartX + ratio * segmentView.getWidth();
                                         }
 
                                     } else {
@@ -896,9 +896,9 @@ public class MergeActivity extends BaseActivity
             parentView = bottomView;
         } else {
             if (currentClipView != null) {
-                FrameLayout relativeLayout = currentClipView.findViewById(R.id.frame_layout);
-                if (relativeLayout != null) {
-                    parentView = relativeLayout;
+                FrameLayout frameLayout = currentClipView.findViewById(R.id.frame_layout);
+                if (frameLayout != null) {
+                    parentView = frameLayout;
                 }
             }
         }
@@ -1170,9 +1170,9 @@ public class MergeActivity extends BaseActivity
         // The launching intent must carry MUSIC_ARRAY_KEY. Each entry is cloned.
         ArrayList<Music> tempList = getIntent().getParcelableArrayListExtra("MUSIC_ARRAY_KEY");
         for (Music tempMusic : tempList) {
-            Music music1 = (Music) tempMusic.clone();
-            music1.setColor(musicList.isEmpty() ? ColorUtil.getFirstTrackColor(this) : ColorUtil.getTrackColor(this));
-            musicList.add(music1);
+            Music copy = (Music) tempMusic.clone();
+            copy.setColor(musicList.isEmpty() ? ColorUtil.getFirstTrackColor(this) : ColorUtil.getTrackColor(this));
+            musicList.add(copy);
         }
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -1230,12 +1230,12 @@ public class MergeActivity extends BaseActivity
 
                 if (MergeActivity.this.dragView != null) {
                     int[] dragLocation = new int[2];
-                    int[] bottomLiLoction = new int[2];
+                    int[] bottomLocation = new int[2];
                     MergeActivity.this.dragView.getLocationInWindow(dragLocation);
-                    bottomView.getLocationInWindow(bottomLiLoction);
+                    bottomView.getLocationInWindow(bottomLocation);
 
                     //当dragView中心位于底部区域顶部之下时
-                    if (dragLocation[1] + MergeActivity.this.dragView.getHeight() / 2 > bottomLiLoction[1]) {
+                    if (dragLocation[1] + MergeActivity.this.dragView.getHeight() / 2 > bottomLocation[1]) {
                         Music music = musicList.get(downPos);
 
                         float itemDuration = music.getDuration();
@@ -1300,9 +1300,9 @@ public class MergeActivity extends BaseActivity
     }
 
     private int getScreenHeight() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        return localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.heightPixels;
     }
 
     @Override
@@ -1314,9 +1314,9 @@ public class MergeActivity extends BaseActivity
                     ArrayList<Music> musics = data.getParcelableArrayListExtra("DATA_RETURN");
                     ArrayList<Music> additionList = new ArrayList<>();
                     for (Music music : musics) {
-                        Music _music = (Music) music.clone();
+                        Music copy = (Music) music.clone();
                         // Music added from the picker is cloned in the same way as the initial list.
-                        additionList.add(_music);
+                        additionList.add(copy);
                     }
                     clipAdapter.addMusics(additionList);
                 }

@@ -749,9 +749,9 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     protected boolean shouldShowBannerView() {
         // The banner shows only while neither banner-removal reward has been earned.
-        boolean b = RewardUtil.isRemoveAllBannerRewarded();
-        boolean b2 = RewardUtil.isRemoveTwoThirdsRewarded();
-        return !b && !b2;
+        boolean removeBanner = RewardUtil.isRemoveAllBannerRewarded();
+        boolean removeTwoThirds = RewardUtil.isRemoveTwoThirdsRewarded();
+        return !removeBanner && !removeTwoThirds;
     }
 
     @Override

@@ -394,8 +394,8 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                         // Folders whose names start with "." are left out. Plain files are kept
                         // only if their extension matches.
                         if (!data.getName().startsWith(".")) {
-                            MusicFile MusicFile = new MusicFile(data.getName(), data.getPath(), data.lastModified(), 0);
-                            fileList.add(MusicFile);
+                            MusicFile musicFile = new MusicFile(data.getName(), data.getPath(), data.lastModified(), 0);
+                            fileList.add(musicFile);
                         }
                     } else {
                         String mName = data.getName();
@@ -406,12 +406,12 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                         if (index != -1) {
                             String suffix = mName.substring(index);
                             String[] extension = getResources().getStringArray(R.array.music_extensions);
-                            String suffix1 = suffix.toLowerCase();
-                            if (Arrays.asList(extension).contains(suffix1)) {
+                            String lowerSuffix = suffix.toLowerCase();
+                            if (Arrays.asList(extension).contains(lowerSuffix)) {
                                 // Each listed audio file is sized with calculatePathSize. A size
                                 // that cannot be read counts as 0.
-                                MusicFile MusicFile = new MusicFile(data.getName(), data.getPath(), data.lastModified(), calculatePathSize(data.getPath()));
-                                fileList.add(MusicFile);
+                                MusicFile musicFile = new MusicFile(data.getName(), data.getPath(), data.lastModified(), calculatePathSize(data.getPath()));
+                                fileList.add(musicFile);
                             }
                         }
                     }

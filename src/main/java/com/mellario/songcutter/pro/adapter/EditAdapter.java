@@ -177,13 +177,13 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * 播放音乐
      *
      * @param time         播放起始位置
-     * @param animatedView 指示器初始位置
+     * @param indicatorX 指示器初始位置
      * @param musicEntity  播放音乐实体
      * @param holder       视图 holder
      */
-    private void playItem(final long time, final float animatedView, final Music musicEntity, final ViewHolder holder, final boolean useItemVolume) {
+    private void playItem(final long time, final float indicatorX, final Music musicEntity, final ViewHolder holder, final boolean useItemVolume) {
         // Plays one item on the shared player from `time` ms. The cursor starts at pixel
-        // `animatedView`. useItemVolume chooses the item's volume and speed (true) or volume 100
+        // `indicatorX`. useItemVolume chooses the item's volume and speed (true) or volume 100
         // and rate 1 (false).
         currentMusic = musicEntity;
         this.useItemVolume=useItemVolume;
@@ -253,7 +253,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     animateVolume(50, 100, musicEntity.getPosition().getFade().getFadeInDuration());
                             }
                         }
-                        showIndicator(holder.frameLayout, animatedView, holder);//在试听窗内显示位置指示
+                        showIndicator(holder.frameLayout, indicatorX, holder);//在试听窗内显示位置指示
                         startTimer(musicEntity, holder);
                         break;
                     default:
@@ -278,7 +278,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * 波形图指示器
      */
-    private void showIndicator(ViewGroup frameLayout, float animatedView, final ViewHolder holder) {
+    private void showIndicator(ViewGroup frameLayout, float indicatorX, final ViewHolder holder) {
         // 当前列表已经有指示器显示并且与holder不相同
         if (currentHolder != null && currentHolder != holder) {
             // The previous row's cursor and buttons are reset before the indicator moves to
@@ -301,7 +301,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.cursorView = new View(activity);
             holder.cursorView.setBackgroundColor(activity.getResources().getColor(R.color.indicator_color));
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(5, holder.frameLayout.getHeight());
-            lp.leftMargin = (int) animatedView;
+            lp.leftMargin = (int) indicatorX;
             frameLayout.addView(holder.cursorView, lp);
         }
     }
@@ -639,8 +639,8 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Same truncation as elsewhere. For example, 1234.9 ms shows "234".
         int msec = (int) startTime % 1000;
         holder.startMsText.setText(msec + "");
-        int msec1 = (int) endTime % 1000;
-        holder.endMsText.setText(msec1 + "");
+        int endMsec = (int) endTime % 1000;
+        holder.endMsText.setText(endMsec + "");
         String times = StringUtil.formatDuration(startTime);
         if (times.length() > 6) {
             holder.startHourText.setText(times.substring(0, 2));//时
@@ -650,14 +650,14 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.startMinText.setText(times.substring(0, 2));//分
             holder.startSecText.setText(times.substring(3, times.length()));//秒
         }
-        String times1 = StringUtil.formatDuration(endTime);
-        if (times1.length() > 6) {
-            holder.endHourText.setText(times1.substring(0, 2));//时
-            holder.endMinText.setText(times1.substring(3, 5));//分
-            holder.endSecText.setText(times1.substring(6, times1.length()));//秒
+        String endTimes = StringUtil.formatDuration(endTime);
+        if (endTimes.length() > 6) {
+            holder.endHourText.setText(endTimes.substring(0, 2));//时
+            holder.endMinText.setText(endTimes.substring(3, 5));//分
+            holder.endSecText.setText(endTimes.substring(6, endTimes.length()));//秒
         } else {
-            holder.endMinText.setText(times1.substring(0, 2));//分
-            holder.endSecText.setText(times1.substring(3, times1.length()));//秒
+            holder.endMinText.setText(endTimes.substring(0, 2));//分
+            holder.endSecText.setText(endTimes.substring(3, endTimes.length()));//秒
         }
         bindStartButtons(music, holder);
         bindEndButtons(music, holder);
@@ -945,7 +945,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.clipView.setTag(position);
         holder.clipView.setLongPressListener(new TranslationView.LongPressListener() {
             @Override
-            public void onLongPress2(View view) {
+            public void onLongPress(View view) {
                 holder.draggingClip = true;
                 if (listener != null) {
                     int tag = (int) holder.clipView.getTag();
@@ -1662,7 +1662,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (screenHeight == 0)
                 screenHeight = ViewSizeUtil.getScreenHeight(context);
 
-            Position position1 = music.getPosition();
+            Position clipPosition = music.getPosition();
             // On first bind the clip is placed in dp: with density 3 the width is 300 px, start x
             // 60 and end x 360.
             if (music.isFirstBind()) { //第一次进入界面，设置初始时间位置，长度和长宽比例
@@ -1671,68 +1671,68 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Activity activity = (Activity) context;
                 activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 float scaleFactor = dm.density;
-                position1.setClipWidth((int) (100 * scaleFactor));
-                position1.setStartX(20 * scaleFactor);
-                position1.setEndX(120 * scaleFactor);
-                position1.setRightSliderX(100 * scaleFactor);
+                clipPosition.setClipWidth((int) (100 * scaleFactor));
+                clipPosition.setStartX(20 * scaleFactor);
+                clipPosition.setEndX(120 * scaleFactor);
+                clipPosition.setRightSliderX(100 * scaleFactor);
 
 
                 // Pixel x is turned into time against screen width. For example, 60 of 1080 px on
                 // a 200000 ms track gives about 11111 ms.
-                String startTime1 = StringUtil.formatDuration(((float) music.getDuration()) * (position1.getStartX()) / (float) screenWidth) + "." + String.format("%03d", (int) (((float) music.getDuration()) * (position1.getStartX()) / (float) screenWidth % 1000.0f));
-                String endTime1 = StringUtil.formatDuration(((float) music.getDuration()) * (position1.getEndX()) / (float) screenWidth) + "." + String.format("%03d", (int) (((float) music.getDuration()) * (position1.getEndX()) / (float) screenWidth % 1000.0f));
-                position1.setStartTime((float) music.getDuration() * position1.getStartX() / (float) screenWidth);
-                position1.setEndTime((float) music.getDuration() * position1.getEndX() / (float) screenWidth);
+                String startTimeText = StringUtil.formatDuration(((float) music.getDuration()) * (clipPosition.getStartX()) / (float) screenWidth) + "." + String.format("%03d", (int) (((float) music.getDuration()) * (clipPosition.getStartX()) / (float) screenWidth % 1000.0f));
+                String endTimeText = StringUtil.formatDuration(((float) music.getDuration()) * (clipPosition.getEndX()) / (float) screenWidth) + "." + String.format("%03d", (int) (((float) music.getDuration()) * (clipPosition.getEndX()) / (float) screenWidth % 1000.0f));
+                clipPosition.setStartTime((float) music.getDuration() * clipPosition.getStartX() / (float) screenWidth);
+                clipPosition.setEndTime((float) music.getDuration() * clipPosition.getEndX() / (float) screenWidth);
 
-                position1.setStartTimeText(startTime1);
-                position1.setEndTimeText(endTime1);
-                mHolder.startTimeLabel.setText(position1.getStartTimeText());
-                mHolder.endTimeLabel.setText(position1.getEndTimeText());
+                clipPosition.setStartTimeText(startTimeText);
+                clipPosition.setEndTimeText(endTimeText);
+                mHolder.startTimeLabel.setText(clipPosition.getStartTimeText());
+                mHolder.endTimeLabel.setText(clipPosition.getEndTimeText());
 
                 // The labels are centred over the clip edges by subtracting half their measured
                 // width.
                 int startTimeWidth = ViewSizeUtil.getViewWidth(mHolder.startTimeLabel);
-                position1.setStartLabelX(position1.getStartX() - Math.round(0.5 * startTimeWidth));
+                clipPosition.setStartLabelX(clipPosition.getStartX() - Math.round(0.5 * startTimeWidth));
 
                 int endTimeWidth = ViewSizeUtil.getViewWidth(mHolder.endTimeLabel);
-                position1.setEndLabelX(position1.getEndX() - Math.round(0.5 * endTimeWidth));
+                clipPosition.setEndLabelX(clipPosition.getEndX() - Math.round(0.5 * endTimeWidth));
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHolder.clipView.getLayoutParams();
-                lp.width = position1.getClipWidth();
-                lp.leftMargin = (int) position1.getStartX();
+                lp.width = clipPosition.getClipWidth();
+                lp.leftMargin = (int) clipPosition.getStartX();
 
                 mHolder.clipView.setLayoutParams(lp);
 
-                mHolder.leftSliderParams.leftMargin = (int) position1.getStartX();
-                mHolder.rightSliderParams.leftMargin = (int) position1.getRightSliderX();
-                mHolder.startTimeParams.leftMargin = Math.round(position1.getStartLabelX());
-                mHolder.endTimeParams.leftMargin = Math.round(position1.getEndLabelX());
+                mHolder.leftSliderParams.leftMargin = (int) clipPosition.getStartX();
+                mHolder.rightSliderParams.leftMargin = (int) clipPosition.getRightSliderX();
+                mHolder.startTimeParams.leftMargin = Math.round(clipPosition.getStartLabelX());
+                mHolder.endTimeParams.leftMargin = Math.round(clipPosition.getEndLabelX());
                 // After this, binds restore from the stored Position instead of recomputing from
                 // dp values.
                 music.setFirstBind(false);
 
-                mHolder.fadeInImage.setImageDrawable(activity.getResources().getDrawable(position1.isFadeInChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
-                mHolder.fadeOutImage.setImageDrawable(activity.getResources().getDrawable(position1.isFadeOutChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
+                mHolder.fadeInImage.setImageDrawable(activity.getResources().getDrawable(clipPosition.isFadeInChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
+                mHolder.fadeOutImage.setImageDrawable(activity.getResources().getDrawable(clipPosition.isFadeOutChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
 
             } else { //不是第一次进入界面
-                mHolder.startTimeLabel.setText(position1.getStartTimeText());
-                mHolder.endTimeLabel.setText(position1.getEndTimeText());
+                mHolder.startTimeLabel.setText(clipPosition.getStartTimeText());
+                mHolder.endTimeLabel.setText(clipPosition.getEndTimeText());
 
                 // Rebinds restore views through setX from the values stored by the drag and time
                 // updates.
-                mHolder.clipView.setX(position1.getStartX());
+                mHolder.clipView.setX(clipPosition.getStartX());
 
-                mHolder.leftSlider.setX(position1.getStartX());
-                mHolder.rightSlider.setX(position1.getRightSliderX());
+                mHolder.leftSlider.setX(clipPosition.getStartX());
+                mHolder.rightSlider.setX(clipPosition.getRightSliderX());
 
-                mHolder.startTimeLabel.setX(position1.getStartLabelX());
-                mHolder.endTimeLabel.setX(position1.getEndLabelX());
+                mHolder.startTimeLabel.setX(clipPosition.getStartLabelX());
+                mHolder.endTimeLabel.setX(clipPosition.getEndLabelX());
 
-                mHolder.fadeInImage.setImageDrawable(activity.getResources().getDrawable(position1.isFadeInChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
-                mHolder.fadeOutImage.setImageDrawable(activity.getResources().getDrawable(position1.isFadeOutChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
+                mHolder.fadeInImage.setImageDrawable(activity.getResources().getDrawable(clipPosition.isFadeInChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
+                mHolder.fadeOutImage.setImageDrawable(activity.getResources().getDrawable(clipPosition.isFadeOutChecked() ? R.drawable.sev_yuankuan_sel : R.drawable.sev_yuankuan));
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHolder.clipView.getLayoutParams();
-                lp.width = position1.getClipWidth();
+                lp.width = clipPosition.getClipWidth();
                 mHolder.clipView.setLayoutParams(lp);
 
             }
@@ -1744,10 +1744,10 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (mHolder.cursorView != null) {
                             mHolder.cursorView.setVisibility(View.VISIBLE);
                         }
-                        if (position1.isAuditioning()) {
+                        if (clipPosition.isAuditioning()) {
                             mHolder.auditionImage.setImageResource(R.drawable.ic_zanting);        //显示试听录音图标
                             mHolder.playImage.setImageResource(R.drawable.ic_bofang);         //显示播放图标
-                        } else if (position1.isFullPlaying()) {
+                        } else if (clipPosition.isFullPlaying()) {
                             mHolder.auditionImage.setVisibility(View.GONE);
                             mHolder.playImage.setVisibility(View.GONE);
                             mHolder.stopImage.setVisibility(View.VISIBLE);
@@ -1777,24 +1777,24 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // there are several items, and index 0 when there is one.
             if (isSingle) {
                 // collapse the bottom layout
-                position1.setBottomExpanded(false);
+                clipPosition.setBottomExpanded(false);
             } else {
                 if (musics.size() > 1) {
                     if (position == 1) {
                         // collapse the bottom layout
-                        position1.setBottomExpanded(false);
+                        clipPosition.setBottomExpanded(false);
                     }
                 } else {
                     if (position == 0) {
                         // collapse the bottom layout
-                        position1.setBottomExpanded(false);
+                        clipPosition.setBottomExpanded(false);
                     }
                 }
             }
 
             //整体布局显示或隐藏
 
-            if (position1.isBottomExpanded()) {
+            if (clipPosition.isBottomExpanded()) {
                 // Duration 0 applies the panel state at once, with no animation on rebind.
                 AnimatorUtil.animateCollapse(activity, mHolder.bottomLayout, false, 0);
             } else {
@@ -1804,13 +1804,13 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The initial time text is recomputed from stored pixel x against screen width, not
             // from the stored start and end times.
-            bindTimeViews(music, music.getDuration() * position1.getStartX() / (float) screenWidth, music.getDuration() * position1.getEndX() / (float) screenWidth, mHolder);//绑定部分显示
+            bindTimeViews(music, music.getDuration() * clipPosition.getStartX() / (float) screenWidth, music.getDuration() * clipPosition.getEndX() / (float) screenWidth, mHolder);//绑定部分显示
             // The seek bars are set once bindTimeViews has given them this row's listeners, so a
             // recycled row does not write into the music it showed before.
             //设置音量大小
-            mHolder.volumeSeekBar.setProgress(position1.getVolume());
+            mHolder.volumeSeekBar.setProgress(clipPosition.getVolume());
             // Inverse of the speed mapping. For example, speed 1.5 gives progress 10.
-            mHolder.speedSeekBar.setProgress((int)((position1.getSpeed()-0.5)*10));
+            mHolder.speedSeekBar.setProgress((int)((clipPosition.getSpeed()-0.5)*10));
         }
     }
 

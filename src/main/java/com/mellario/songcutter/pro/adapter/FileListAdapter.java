@@ -92,13 +92,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
         if(headerList.size()==0)//没有"上一级" 和 当前路径的item
         {
             String filename , datestr;
-            MusicFile musicfild =  fileList.get(position - headerList.size());
-            filename = musicfild.getName();
+            MusicFile musicFile =  fileList.get(position - headerList.size());
+            filename = musicFile.getName();
             itemviewholder.fileNameText.setText(filename);
-            datestr = sdf.format(new Date(musicfild.getLastModified()));
+            datestr = sdf.format(new Date(musicFile.getLastModified()));
             itemviewholder.dateText.setText(datestr);
 
-            File file = new File(musicfild.getPath());
+            File file = new File(musicFile.getPath());
             // Replaces the label set from getName() with the last element of the path.
             itemviewholder.fileNameText.setText(file.getName());
             if(file.isDirectory())
@@ -116,7 +116,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                 if(singleSelect) {
                     if (selectedPath != null) {
-                        if (selectedPath.equals(musicfild.getPath())) {
+                        if (selectedPath.equals(musicFile.getPath())) {
                             itemviewholder.selectImage.setVisibility(View.VISIBLE);
 
                         } else {
@@ -161,15 +161,15 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }else // MusicFile bean
             {
                 String filename, datestr;
-                MusicFile musicfild = fileList.get(position - headerList.size());
-                filename = musicfild.getName();
+                MusicFile musicFile = fileList.get(position - headerList.size());
+                filename = musicFile.getName();
                 itemviewholder.fileNameText.setText(filename);
                 // Shown again because a recycled header row may have hidden it.
                 itemviewholder.dateText.setVisibility(View.VISIBLE);
-                datestr = sdf.format(new Date(musicfild.getLastModified()));
+                datestr = sdf.format(new Date(musicFile.getLastModified()));
                 itemviewholder.dateText.setText(datestr);
 
-                File file = new File( musicfild.getPath());
+                File file = new File( musicFile.getPath());
                 itemviewholder.fileNameText.setText(file.getName());
                 if (file.isDirectory()) {
                     itemviewholder.selectImage.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                     if (singleSelect) {
                         if (selectedPath != null) {
-                            if (selectedPath.equals( musicfild.getPath())) {
+                            if (selectedPath.equals( musicFile.getPath())) {
                                 itemviewholder.selectImage.setVisibility(View.VISIBLE);
 
                             } else {

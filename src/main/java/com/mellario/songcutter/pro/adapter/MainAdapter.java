@@ -67,9 +67,9 @@ public class MainAdapter extends RecyclerView.Adapter {
         String text = String.format("%02d:%02d", number/60,number%60);
         holder.timeText.setText(text);
 
-        Log.v("=====isMusic====", music.getPath()+"====="+ MusicDataUtil.EMPTY);
-        // Entries whose path equals MusicDataUtil.EMPTY get a different name colour.
-        if(music.getPath().equals(MusicDataUtil.EMPTY)){
+        Log.v("=====isMusic====", music.getPath()+"====="+ MusicDataUtil.highlightedPath);
+        // Entries whose path equals MusicDataUtil.highlightedPath get a different name colour.
+        if(music.getPath().equals(MusicDataUtil.highlightedPath)){
             holder.songName.setTextColor(Color.parseColor("#fffd2c5c"));
         }else {
             holder.songName.setTextColor(Color.parseColor("#fff8e1e6"));
@@ -190,8 +190,8 @@ public class MainAdapter extends RecyclerView.Adapter {
         if(null != musicList && !containsMusic(music)) {
             musicList.add(music);
             notifyItemInserted(musicList.size()-1);
-            // Only an added EMPTY entry scrolls the list to the new last row.
-            if(music.getPath().equals(MusicDataUtil.EMPTY)) {
+            // Only an added highlighted entry scrolls the list to the new last row.
+            if(music.getPath().equals(MusicDataUtil.highlightedPath)) {
                 MainAdapter.scrollToItem(layoutManager, recyclerView, musicList.size() - 1);
             }
         }

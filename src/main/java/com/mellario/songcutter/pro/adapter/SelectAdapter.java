@@ -207,8 +207,8 @@ public class SelectAdapter extends RecyclerView.Adapter {
         music.setSelected(!music.isSelected());
         int pos = -1;
         for(int i = 0; i< musicList.size(); i++){
-            Music music1 = musicList.get(i);
-            if(music.getPath().equals(music1.getPath())){
+            Music item = musicList.get(i);
+            if(music.getPath().equals(item.getPath())){
                 pos = i;
             }
         }

@@ -105,7 +105,7 @@ public class Music implements Parcelable, Cloneable {
      *
      * @param height 视图高度，未测量（<= 0）时返回 null
      */
-    public float[] a(Context context, int height) {
+    public float[] getWaveformPoints(Context context, int height) {
         if (height <= 0) {
             return null;
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * list first.
  */
 public class MusicDataUtil {
-    public static String EMPTY = "";
+    public static String highlightedPath = "";
     private static volatile MusicDataUtil instance = null;
     private boolean cancelExternal = false;
     private boolean cancelInternal = false;

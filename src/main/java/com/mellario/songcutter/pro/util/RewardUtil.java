@@ -43,15 +43,15 @@ public class RewardUtil {
      */
     public static int getTodayTimes() {
         String key = "TODAY_TIMES_" +getTodayKey();
-        int todyTims = (Integer) Preferences.getInstance().getValue(key, 0);
-        return todyTims;
+        int todayTimes = (Integer) Preferences.getInstance().getValue(key, 0);
+        return todayTimes;
     }
 
     public static void incrementTodayTimes() {
-        int todyTims = getTodayTimes();
-        todyTims++;
+        int todayTimes = getTodayTimes();
+        todayTimes++;
         String key = "TODAY_TIMES_" +getTodayKey();
-        Preferences.getInstance().putValue(key,todyTims);
+        Preferences.getInstance().putValue(key,todayTimes);
     }
 
     /**
@@ -62,9 +62,9 @@ public class RewardUtil {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR );
         int month = c.get(Calendar.MONTH );
-        int wDay = c.get(Calendar.DAY_OF_MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
         //年-月-日
-        String key = year + "-" + month + "-" + wDay;
+        String key = year + "-" + month + "-" + day;
         return key;
     }
 

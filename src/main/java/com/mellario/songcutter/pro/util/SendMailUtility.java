@@ -38,13 +38,13 @@ public class SendMailUtility {
      * The message/rfc822 type makes the chooser offer mail clients. The recipients, subject and
      * body are passed as standard extras.
      */
-    private void sendEmail(String[] leval, String title, String content, String chooserTitle) {
+    private void sendEmail(String[] recipients, String title, String content, String chooserTitle) {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.setType("message/rfc822");
 
-        intent.putExtra(Intent.EXTRA_EMAIL, leval);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
 
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
 
@@ -94,12 +94,12 @@ public class SendMailUtility {
 
                 + "(" + this.deviceModel + ", " + this.osVersion + ", " + Build.VERSION.SDK + ")";
 
-        String[] leval = { "feedback@mail.example" };
+        String[] recipients = { "feedback@mail.example" };
 
         String chooserTitle = context.getResources().getString(R.string.CHOOSE_CLIENT_TO_SENDMESSAGE);
 
         String content = context.getResources().getString(R.string.MESSAGE_ISSUES_DESCRIPTION);
 
-        sendEmail(leval, mailTitle, content, chooserTitle);
+        sendEmail(recipients, mailTitle, content, chooserTitle);
     }
 }

@@ -14,20 +14,20 @@ import com.mellario.songcutter.pro.bean.Music;
 public class FakeWaveformTranslationView extends TranslationView {
     private Paint paint = new Paint();
     private int strokeWidth = 1;
-    private Context context2;
+    private Context context;
     private final float density;
     private Music music;
     private float[] points;
-    private int viewWidth;
+    private int viewHeight;
 
-    public FakeWaveformTranslationView(Context context2) {
-        super(context2);
-        this.context2 = context2;
+    public FakeWaveformTranslationView(Context context) {
+        super(context);
+        this.context = context;
         paint.setColor(Color.WHITE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(strokeWidth);
-        density = this.context2.getResources().getDisplayMetrics().density;
+        density = this.context.getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class FakeWaveformTranslationView extends TranslationView {
         // Points are computed on the first draw after music is set, and then reused for every
         // later draw.
         if (points == null && music != null) {
-            points = this.music.a(context2, viewWidth);
+            points = this.music.getWaveformPoints(context, viewHeight);
         }
         if (points != null) {
             // drawLines reads the array in groups of four floats (x0 y0 x1 y1), so 8 values draw 2
@@ -48,7 +48,7 @@ public class FakeWaveformTranslationView extends TranslationView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.viewWidth = h;
+        this.viewHeight = h;
     }
 
     public void setMusic(Music music) {

@@ -60,7 +60,7 @@ public class FakeWaveformView extends AppCompatImageView {
         // Points stay cached until setMusic clears them, so a redraw after setColor reuses the
         // same segments in the new colour. Music must be set before the first draw.
         if (points == null) {
-            points = this.music.a(context, viewHeight);
+            points = this.music.getWaveformPoints(context, viewHeight);
         }
         if (points != null) {
             //一次调用绘制所有线段

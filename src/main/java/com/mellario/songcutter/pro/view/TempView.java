@@ -17,7 +17,7 @@ import com.mellario.songcutter.pro.bean.Position;
 public class TempView extends View {
     private Music fragmentMusic;
     private Music sourceMusic;
-    private int viewWidth;
+    private int viewHeight;
     private float[] points;
     private Context context;
     private int strokeWidth = 1;
@@ -54,7 +54,7 @@ public class TempView extends View {
         // Points are computed on the first draw after a source music is set, and then reused for
         // every later draw.
         if (points == null && sourceMusic != null) {
-            points = this.sourceMusic.a(context, viewWidth);
+            points = this.sourceMusic.getWaveformPoints(context, viewHeight);
         }
         if (points != null) {
             canvas.drawLines(points, paint);
@@ -64,7 +64,7 @@ public class TempView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.viewWidth = h;
+        this.viewHeight = h;
     }
 
 

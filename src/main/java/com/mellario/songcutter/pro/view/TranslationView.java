@@ -183,7 +183,7 @@ public class TranslationView extends View {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (TranslationView.this.longPressListener != null) {
-                    TranslationView.this.longPressListener.onLongPress2(TranslationView.this);
+                    TranslationView.this.longPressListener.onLongPress(TranslationView.this);
                 }
                 // Set after the callback and read at ACTION_UP to choose the release callback.
                 longPressed = true;
@@ -225,7 +225,7 @@ public class TranslationView extends View {
 
     //手势事件监听器
     public interface LongPressListener {
-        void onLongPress2(View view);
+        void onLongPress(View view);
 
         void onSingleTap(View view, float x);
 

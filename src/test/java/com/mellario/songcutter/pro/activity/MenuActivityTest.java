@@ -66,7 +66,7 @@ public class MenuActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MenuActivity.pendingRingtoneSet = false;
-        MusicDataUtil.EMPTY = "";
+        MusicDataUtil.highlightedPath = "";
     }
 
     /** Home screen, "my music". */
