@@ -62,8 +62,6 @@ public class SelectFileDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
     }
 
     @Override

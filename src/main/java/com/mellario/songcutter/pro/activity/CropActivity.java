@@ -279,11 +279,10 @@ public class CropActivity extends BaseActivity {
 
             Log.d("CropActivity", "currentProgress: " + currentProgress);
             if (progressDialog != null && progressDialog.isShowing()) {
-                final int finalCurrentProgress = currentProgress;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.setProgress(finalCurrentProgress);
+                        progressDialog.setProgress(currentProgress);
                     }
                 });
             }

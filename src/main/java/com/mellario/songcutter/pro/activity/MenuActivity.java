@@ -876,7 +876,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        TextView textView = ((TextView) v.findViewById(R.id.song_name_tx));
         // currentMusic is set by onMoreClick just before openContextMenu, so the header names the
         // tapped row.
         if (currentMusic != null) {

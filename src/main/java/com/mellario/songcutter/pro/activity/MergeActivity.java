@@ -634,8 +634,8 @@ public class MergeActivity extends BaseActivity
         //mp3拼接比较简单
         boolean canCombineMp3 = true;
         for (Music entry : musicList) {
-            String suffix = entry.getPath();
-            if (!suffix.endsWith(".mp3")) {
+            String path = entry.getPath();
+            if (!path.endsWith(".mp3")) {
                 canCombineMp3 = false;
             }
         }
@@ -654,10 +654,9 @@ public class MergeActivity extends BaseActivity
 
         // Builds, for two inputs, "-y -i a -i b -filter_complex [0:0][1:0]concat=n=2:v=0:a=1[out]
         // -map [out] out". [i:0] takes the first stream of each input.
-        StringBuilder inputCmd = new StringBuilder();
         StringBuilder filterCmd = new StringBuilder();
 
-        StringBuilder cmd = inputCmd.append("-y ");
+        StringBuilder cmd = new StringBuilder("-y ");
 
         for (int i = 0; i < musicList.size(); i++) {
             Music music = musicList.get(i);
@@ -666,7 +665,7 @@ public class MergeActivity extends BaseActivity
         }
 
         filterCmd.append("concat=n=" + musicList.size() + ":v=0:a=1[out] ");
-        cmd = cmd.append("-filter_complex " + filterCmd + "-map [out] " + outputFilePath);
+        cmd.append("-filter_complex " + filterCmd + "-map [out] " + outputFilePath);
 
         return cmd.toString();
     }
@@ -807,8 +806,7 @@ public class MergeActivity extends BaseActivity
      */
     private String getFileBaseName(String originPath) {
         // "/music/song.mp3" gives "song". A '.' must follow the last '/'.
-        String parenthesisSubString = originPath.substring(originPath.lastIndexOf('/') + 1, originPath.lastIndexOf('.'));
-        return parenthesisSubString;
+        return originPath.substring(originPath.lastIndexOf('/') + 1, originPath.lastIndexOf('.'));
     }
 
 
@@ -1042,10 +1040,7 @@ public class MergeActivity extends BaseActivity
     private String buildConcatProtocolCommand(List<Music> songList, String outputPath) {
         // Builds "-y -i concat:a.mp3|b.mp3 -vn -acodec copy -write_xing 0 out". The '|' separates
         // inputs, so a path containing '|' would split.
-        StringBuilder inputCmd = new StringBuilder();
-        StringBuilder inputFilter = new StringBuilder();
-
-        StringBuilder cmd = inputCmd;
+        StringBuilder cmd = new StringBuilder();
         for (int i = 0; i < songList.size(); i++) {
             Music music = songList.get(i);
 
@@ -1056,8 +1051,7 @@ public class MergeActivity extends BaseActivity
             }
         }
 
-        inputFilter.append(" -vn -acodec copy -write_xing 0 " + outputPath);
-        cmd.append(inputFilter);
+        cmd.append(" -vn -acodec copy -write_xing 0 " + outputPath);
 
         return cmd.toString();
     }

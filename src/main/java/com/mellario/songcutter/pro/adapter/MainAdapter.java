@@ -42,18 +42,17 @@ public class MainAdapter extends RecyclerView.Adapter {
      * The branch taken depends on where index lies relative to firstItem and lastItem.
      */
     public static void scrollToItem(LinearLayoutManager linearLayoutManager, RecyclerView recyclerView, int index) {
-        int movePosition = index;
         int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
         int lastItem = linearLayoutManager.findLastVisibleItemPosition();
-        if (movePosition <= firstItem) {
-            recyclerView.scrollToPosition(movePosition);
-        } else if (movePosition <= lastItem) {
+        if (index <= firstItem) {
+            recyclerView.scrollToPosition(index);
+        } else if (index <= lastItem) {
             // Children are indexed from firstItem, so index 13 with firstItem 10 reads child 3.
             // Scrolling by its top moves that row to the top edge.
-            int top = recyclerView.getChildAt(movePosition - firstItem).getTop();
+            int top = recyclerView.getChildAt(index - firstItem).getTop();
             recyclerView.scrollBy(0, top);
         } else { // 如果要滚动的位置要大于最后一项
-            recyclerView.scrollToPosition(movePosition);
+            recyclerView.scrollToPosition(index);
         }
     }
 

@@ -43,8 +43,7 @@ public class RewardUtil {
      */
     public static int getTodayTimes() {
         String key = "TODAY_TIMES_" +getTodayKey();
-        int todayTimes = (Integer) Preferences.getInstance().getValue(key, 0);
-        return todayTimes;
+        return (Integer) Preferences.getInstance().getValue(key, 0);
     }
 
     public static void incrementTodayTimes() {

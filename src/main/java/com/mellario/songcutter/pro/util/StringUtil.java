@@ -13,7 +13,6 @@ public class StringUtil {
         int minute = 0;
         int hour = 0;
         float totalSecond = duration / 1000f;
-        String result = "";
         String temp = "";
         second = (int) totalSecond;
         minute = second / 60;
@@ -30,7 +29,6 @@ public class StringUtil {
         else{
         temp = String.format(Locale.CHINA, "%02d:%02d",minute,second);
         }
-        result = temp;
-        return result;
+        return temp;
     }
 }

@@ -23,7 +23,6 @@ public class MyRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        boolean result = false;
         // Screen coordinates; only their differences from ACTION_DOWN are used.
         int y = (int) e.getRawY();
         int x = (int) e.getRawX();
@@ -45,8 +44,7 @@ public class MyRecyclerView extends RecyclerView {
             default:
                 break;
         }
-        result = super.onInterceptTouchEvent(e);
-        return result;
+        return super.onInterceptTouchEvent(e);
     }
 
     public void setLongPress(boolean longPress) {
