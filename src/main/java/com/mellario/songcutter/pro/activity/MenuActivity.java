@@ -19,6 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -267,7 +268,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
         // On API 23 and above, changing default ringtones needs the user to grant write-settings
         // in a separate system screen, so the work stops here and resumes in onActivityResult.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             waitingWritePermission = true;
             requestWriteSettings();
             return;
@@ -367,7 +368,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         // 根据新的文件名进行重命名：
         new MaterialDialog.Builder(this)
                 .title(R.string.rename_string)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(getResources().getString(R.string.please_input_new_name), oldName, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {

@@ -933,7 +933,7 @@ public class MergeActivity extends BaseActivity
         playButton.setAnimation(am);
         // One full turn takes 15 s and repeats until clearAnimation.
         am.setDuration(15000);
-        am.setRepeatCount(-1);
+        am.setRepeatCount(Animation.INFINITE);
         am.setInterpolator(new LinearInterpolator());
         am.setFillAfter(true);// 不回到起始位置
         playButton.startAnimation(am);//启动动画

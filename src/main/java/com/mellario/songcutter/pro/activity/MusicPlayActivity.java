@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -609,7 +610,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         String fileName = getFileName(filePath);
         new MaterialDialog.Builder(MusicPlayActivity.this)
                 .title(R.string.input_hint)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(null, fileName, new MaterialDialog.InputCallback() {
 
                     @Override

@@ -139,8 +139,8 @@ public class MusicDataUtil {
                         mmr.setDataSource(musicPath);
                         Music tempMusic = new Music();
                         //时长
-                        String duration = mmr.extractMetadata(9);
-                        mmr.extractMetadata(5);
+                        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                         // A null or non-numeric duration throws here, and the catch then drops
                         // this file.
                         int time = Integer.valueOf(duration);
@@ -149,7 +149,7 @@ public class MusicDataUtil {
                         tempMusic.setDateModified(file.lastModified() / 1000L);
                         tempMusic.setSize(file.length());
                         //艺术家
-                        String artist = mmr.extractMetadata(2);
+                        String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         tempMusic.setArtist(artist);
                         // The name is the text after the last '/', so "/a/b/x.mp3" gives "x.mp3".
                         String name = musicPath.substring(musicPath.lastIndexOf("/") + 1);
