@@ -220,7 +220,7 @@ public class CropActivity extends BaseActivity {
             Music music = new Music();
             music.setPath(filePath);
             // This is the requested clip length in milliseconds, truncated to a whole number.
-            music.setDuration((long) (int) duration);
+            music.setDuration((int) duration);
             MusicPlayActivity.launch(CropActivity.this, music);
         }
     }

@@ -817,13 +817,13 @@ public class MergeActivity extends BaseActivity
         dragView = new TempView(MergeActivity.this);
         // The floating view is 10 px larger in each direction and shifted by 5 px, so it stays
         // centred over the source view.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getWidth() + (int) 10.0f, view.getHeight() + (int) 10.0f);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getWidth() + 10, view.getHeight() + 10);
 
         //view 距离window的左边
-        dragStartX = (float) location[0] - 10.0f / 2;
+        dragStartX = location[0] - 10.0f / 2;
         // Converts window y into parentView coordinates. statusBarTop stays 0 until the window
         // first gets focus.
-        dragStartY = (float) location[1] - toolbar.getHeight() - statusBarTop - 10.0f / 2;
+        dragStartY = location[1] - toolbar.getHeight() - statusBarTop - 10.0f / 2;
         dragView.setX(dragStartX);
         dragView.setY(dragStartY);
         parentView.addView(dragView, lp);

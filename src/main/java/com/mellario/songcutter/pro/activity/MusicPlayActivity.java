@@ -659,7 +659,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtility.setStatusBarColor(this, com.mellario.songcutter.R.color.toolbar_color);
+        StatusBarUtility.setStatusBarColor(this, R.color.toolbar_color);
         setContentView(R.layout.activity_music_play);
         Intent intent = this.getIntent();
         // filePath and duration stay unset when no Music extra is present.
@@ -670,7 +670,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
         // Only SOURCE 1 counts as list playback. A missing extra (0) or the value from launch (2)
         // means a cut clip.
-        playingFromList = intent.getIntExtra("SOURCE", 0) == 1 ? true : false;
+        playingFromList = intent.getIntExtra("SOURCE", 0) == 1;
         // Views come first because the player callbacks write to them.
         initViews();
         initPlayer();

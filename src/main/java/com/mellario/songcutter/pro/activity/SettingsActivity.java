@@ -1,6 +1,5 @@
 package com.mellario.songcutter.pro.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -66,7 +65,7 @@ public class SettingsActivity extends BaseActivity {
                     } else if (childPosition == 1) {
                         // The rate dialog opens only when AppRater allows a rating.
                         if (AppRater.sharedInstance.canRate()) {
-                            AppRater.sharedInstance.showRateDialog((Context) SettingsActivity.this);
+                            AppRater.sharedInstance.showRateDialog(SettingsActivity.this);
                         }
                     }
                 } else {
@@ -76,7 +75,7 @@ public class SettingsActivity extends BaseActivity {
                         SendMailUtility.getInstance(SettingsActivity.this).sendFeedbackMail();
                     } else if (childPosition == 2) {
                         if (AppRater.sharedInstance.canRate()) {
-                            AppRater.sharedInstance.showRateDialog((Context) SettingsActivity.this);
+                            AppRater.sharedInstance.showRateDialog(SettingsActivity.this);
                         }
                     }
                 }
@@ -100,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtility.setStatusBarColor(this, com.mellario.songcutter.R.color.toolbar_color);
+        StatusBarUtility.setStatusBarColor(this, R.color.toolbar_color);
         setContentView(R.layout.setting);
         initToolbar();
         initExpandableList();

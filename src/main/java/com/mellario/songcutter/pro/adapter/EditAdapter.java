@@ -482,7 +482,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Position mPosition = soundFile.getPosition();
         if (holder.draggingLeft) {
             // update start time
-            float startRatio = (float) holder.leftSliderX / (float) holder.itemView.getWidth();
+            float startRatio = holder.leftSliderX / (float) holder.itemView.getWidth();
             final float startTime = soundFile.getDuration() * startRatio;
             holder.startTimeLabel.setText(StringUtil.formatDuration(startTime) + "." + String.format("%03d", (int) (startTime % 1000)));
 

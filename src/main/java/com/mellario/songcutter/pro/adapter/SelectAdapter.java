@@ -91,7 +91,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
         String albumUrl = music.getAlbumArt();
         // Items without album art show the default drawable.
         if(albumUrl == null){
-            Glide.with(context).load(Integer.valueOf(R.drawable.die_default)).into(holder.songImage);
+            Glide.with(context).load(R.drawable.die_default).into(holder.songImage);
 
         }else {
             Glide.with(context).load(albumUrl).into(holder.songImage);
@@ -99,7 +99,7 @@ public class SelectAdapter extends RecyclerView.Adapter {
         }
         long number = music.getDuration()/1000L;
         // Duration is in milliseconds, so 125000 gives "02:05".
-        String length = String.format(java.util.Locale.getDefault(), "%02d:%02d", number/60,number%60);
+        String length = String.format(Locale.getDefault(), "%02d:%02d", number/60,number%60);
         String artistAndTime = music.getArtist()+"  " + length;
         holder.artistAndTime.setText(TextUtils.isEmpty(artistAndTime)? "":artistAndTime);
 

@@ -144,7 +144,7 @@ public class MusicDataUtil {
                         // A null or non-numeric duration throws here, and the catch then drops
                         // this file.
                         int time = Integer.valueOf(duration);
-                        tempMusic.setDuration((long) time);
+                        tempMusic.setDuration(time);
                         tempMusic.setPath(file.getAbsolutePath());
                         tempMusic.setDateModified(file.lastModified() / 1000L);
                         tempMusic.setSize(file.length());
