@@ -37,7 +37,7 @@ public class SelectFileDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycleFileList);
+        recyclerView = findViewById(R.id.recycleFileList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         final FileSelectListAdapter adapter = new FileSelectListAdapter(context, fileList);
         recyclerView.setAdapter(adapter);
@@ -52,7 +52,7 @@ public class SelectFileDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        RelativeLayout backLayout =(RelativeLayout)findViewById(R.id.backLayout);  // 返回按钮触发事件
+        RelativeLayout backLayout = findViewById(R.id.backLayout);  // 返回按钮触发事件
         backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 dismiss();

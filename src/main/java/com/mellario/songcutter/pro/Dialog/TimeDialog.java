@@ -62,12 +62,12 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.titleText);
-        cancelView = (TextView) findViewById(R.id.timeDialogCancel);
+        titleText = findViewById(R.id.titleText);
+        cancelView = findViewById(R.id.timeDialogCancel);
         cancelView.setOnClickListener(this);
-        okView = (TextView) findViewById(R.id.timeDialogOk);
+        okView = findViewById(R.id.timeDialogOk);
         okView.setOnClickListener(this);
-        hourText = (TextView)findViewById(R.id.timeHourText);
+        hourText = findViewById(R.id.timeHourText);
 
         // Only the fields for the chosen end are filled. The other end keeps 0 and "".
         if (this.timeEnum == EditAdapter.TimeEnum.START) {
@@ -80,10 +80,10 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
             titleText.setText("设置结束时间");
         }
 
-        hourWheel = (WheelView) findViewById(R.id.hourWheelView);
-        minuteWheel = (WheelView) findViewById(R.id.minWheelView);
-        secondWheel = (WheelView) findViewById(R.id.secondWheelView);
-        msWheel = (WheelView) findViewById(R.id.msWheelView);
+        hourWheel = findViewById(R.id.hourWheelView);
+        minuteWheel = findViewById(R.id.minWheelView);
+        secondWheel = findViewById(R.id.secondWheelView);
+        msWheel = findViewById(R.id.msWheelView);
 
         String maxData;
         maxData = StringUtil.formatDuration(music.getDuration());

@@ -360,7 +360,7 @@ public class CropActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView = (MyRecyclerView) findViewById(R.id.cropRecycler);
+        recyclerView = findViewById(R.id.cropRecycler);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new EditAdapter(this, musicList, true);
         adapter.setEditItemListener(new EditAdapter.EditItemListener() {
@@ -453,7 +453,7 @@ public class CropActivity extends BaseActivity {
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerContainer == null) {
-            bannerContainer = (LinearLayout) findViewById(R.id.banner_view_container);
+            bannerContainer = findViewById(R.id.banner_view_container);
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay) {
                 if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                     bannerContainer.setVisibility(View.GONE);

@@ -42,12 +42,12 @@ public class DingyueActivity extends AppCompatActivity implements View.OnClickLi
      * these fields.
      */
     private void bindViews() {
-        explanationLayout = (LinearLayout) findViewById(R.id.dingyueshuoming);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        oneYearPayView = (TextView) findViewById(R.id.oneYear_pay);
-        threeMonthPayView = (TextView) findViewById(R.id.threeMonth_pay);
-        oneMonthPayView = (TextView) findViewById(R.id.oneMonth_pay);
-        validityText = (TextView) findViewById(R.id.shijianduan);
+        explanationLayout = findViewById(R.id.dingyueshuoming);
+        backButton = findViewById(R.id.iv_back);
+        oneYearPayView = findViewById(R.id.oneYear_pay);
+        threeMonthPayView = findViewById(R.id.threeMonth_pay);
+        oneMonthPayView = findViewById(R.id.oneMonth_pay);
+        validityText = findViewById(R.id.shijianduan);
     }
 
 

@@ -144,22 +144,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 初始化所有View
      */
     private void initViews() {
-        AppRateButton rate = (AppRateButton) findViewById(R.id.top_rate);
+        AppRateButton rate = findViewById(R.id.top_rate);
         rate.setAttachedActivity(this);
 
-        ImageButton mIb = (ImageButton) findViewById(R.id.setting_ib);
+        ImageButton mIb = findViewById(R.id.setting_ib);
         mIb.setOnClickListener(this);
 
-        TextView songMenu = (TextView) findViewById(R.id.my_music_iv);
+        TextView songMenu = findViewById(R.id.my_music_iv);
         songMenu.setOnClickListener(this);
 
-        TextView mergeSongTv = (TextView) findViewById(R.id.merge_tv);
+        TextView mergeSongTv = findViewById(R.id.merge_tv);
         mergeSongTv.setOnClickListener(this);
 
-        TextView cutSongTv = (TextView) findViewById(R.id.crop_tv);
+        TextView cutSongTv = findViewById(R.id.crop_tv);
         cutSongTv.setOnClickListener(this);
 
-        wenjuanImage = (ImageView) findViewById(R.id.mainWenjuanImage);
+        wenjuanImage = findViewById(R.id.mainWenjuanImage);
     }
 
     /**
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerContainer == null) {
-            bannerContainer = (LinearLayout) this.findViewById(R.id.banner_view_container);
+            bannerContainer = this.findViewById(R.id.banner_view_container);
 
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay && AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                 bannerContainer.setVisibility(View.GONE);

@@ -29,7 +29,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -606,7 +605,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     private void setupRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        recyclerView = (RecyclerView) findViewById(R.id.main_recycler_view);
+        recyclerView = findViewById(R.id.main_recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new MainAdapter(musicList, linearLayoutManager, recyclerView);
         recyclerView.setAdapter(adapter);
@@ -655,10 +654,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        ((ImageButton) findViewById(R.id.back_ib)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.add_ib)).setOnClickListener(this);
-        tipTextView = ((TextView) findViewById(R.id.tip_textview));
-        selectView = (SelectView) findViewById(R.id.select_view);
+        findViewById(R.id.back_ib).setOnClickListener(this);
+        findViewById(R.id.add_ib).setOnClickListener(this);
+        tipTextView = findViewById(R.id.tip_textview);
+        selectView = findViewById(R.id.select_view);
         selectView.setSelectActionListener(selectActionListener);
         maskView = findViewById(R.id.mask_view);
         maskView.setOnClickListener(this);
@@ -728,7 +727,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerContainer == null) {
-            bannerContainer = (LinearLayout) findViewById(R.id.banner_view_container);
+            bannerContainer = findViewById(R.id.banner_view_container);
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay) {
                 if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                     bannerContainer.setVisibility(View.GONE);

@@ -87,9 +87,9 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     private Integer[] pendingRingtoneTypes; // 等待权限的铃声类型
 
     private void initViews() {
-        AdButton editAdButton = (AdButton) findViewById(R.id.edit_ad_button);
+        AdButton editAdButton = findViewById(R.id.edit_ad_button);
         editAdButton.setAttachedActivity(this);
-        titleText = (TextView) findViewById(R.id.middle_title_tx);
+        titleText = findViewById(R.id.middle_title_tx);
         if (playingFromList) {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(R.string.playing);
@@ -97,14 +97,14 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(R.string.audition));
         }
-        discsImage = (ImageView) findViewById(R.id.discs_iv);
-        currentTimeText = (TextView) findViewById(R.id.current_play_time);
-        totalTimeText = (TextView) findViewById(R.id.total_time);
-        playPauseButton = (ImageButton) findViewById(R.id.play_pause_button);
+        discsImage = findViewById(R.id.discs_iv);
+        currentTimeText = findViewById(R.id.current_play_time);
+        totalTimeText = findViewById(R.id.total_time);
+        playPauseButton = findViewById(R.id.play_pause_button);
         currentTimeText.setText("00:00");
         totalTimeText.setText(formatTime(duration));
 
-        songNameText = (TextView) findViewById(R.id.song_name_tx);
+        songNameText = findViewById(R.id.song_name_tx);
         if (playingFromList) {
             songNameText.setVisibility(View.VISIBLE);
             songNameText.setText(music.getTitle());
@@ -112,7 +112,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             songNameText.setVisibility(View.INVISIBLE);
         }
 
-        setRingtoneText = (TextView) findViewById(R.id.set_ringtone);
+        setRingtoneText = findViewById(R.id.set_ringtone);
         setRingtoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,16 +154,16 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             }
         });
 
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
-        backButton = (ImageButton) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        saveButton = (TextView) findViewById(R.id.save_ib);
+        saveButton = findViewById(R.id.save_ib);
         // Saving is only offered for cut clips. List songs already exist on disk.
         if (playingFromList) {
             saveButton.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     protected ViewGroup getBannerViewContainer() {
         // The container is looked up once and hidden by the same rule as in onStart.
         if (bannerContainer == null) {
-            bannerContainer = (LinearLayout) findViewById(R.id.banner_view_container);
+            bannerContainer = findViewById(R.id.banner_view_container);
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay) {
                 if (AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
                     bannerContainer.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initExpandableList() {
-        expandableListView = (ExpandableListView) findViewById(R.id.my_expandableListView);
+        expandableListView = findViewById(R.id.my_expandableListView);
         ArrayList data = SettingDataUtility.buildSettingData(this);
         MyExpandableListAdapter adapter = new MyExpandableListAdapter(data, this);
         expandableListView.setAdapter(adapter);
@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar_setting);
+        toolbar = findViewById(R.id.my_toolbar_setting);
         toolbar.setTitle(R.string.menu_setting_title);
         if (toolbar != null) {
             //将Toolbar显示到界面
@@ -103,7 +103,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.setting);
         initToolbar();
         initExpandableList();
-        wenjuanLayout = (RelativeLayout) findViewById(R.id.wenjuanLayout);
+        wenjuanLayout = findViewById(R.id.wenjuanLayout);
         wenjuanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -879,10 +879,10 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
     }
 
     private void initViews() {
-        fileLayout = (LinearLayout) findViewById(R.id.fileLayout);
+        fileLayout = findViewById(R.id.fileLayout);
         fileLayout.setVisibility(View.GONE);
-        fileRecycler = (RecyclerView) findViewById(R.id.fileRecycler);
-        curPathText = (TextView) findViewById(R.id.curPath);
+        fileRecycler = findViewById(R.id.fileRecycler);
+        curPathText = findViewById(R.id.curPath);
         // The root is the external storage root. Both the "back to root" row and the path label
         // are measured against it.
         rootPath = Environment.getExternalStoragePublicDirectory("").getPath();
@@ -917,11 +917,11 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
             }
         });
 
-        recycleView = (RecyclerView) findViewById(R.id.recycle_view);
+        recycleView = findViewById(R.id.recycle_view);
         recycleView.setLayoutManager(layoutManager);
         recycleView.setAdapter(selectAdapter);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setIndeterminate(true);
 
         maskView = findViewById(R.id.mask_view);
@@ -939,11 +939,11 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         maskView.setVisibility(View.GONE);
         maskView.setAlpha(0f);
 
-        sortView = (SortListView) findViewById(R.id.sort_view);
+        sortView = findViewById(R.id.sort_view);
         sortView.setSortTypeChangeListener(sortTypeChangeListener);
 
-        arrowImage = (ImageView) findViewById(R.id.arrow_iv);
-        toolbarTitleContainer = (LinearLayout) findViewById(R.id.toolbar_title_container);
+        arrowImage = findViewById(R.id.arrow_iv);
+        toolbarTitleContainer = findViewById(R.id.toolbar_title_container);
         // The title, which opens the sort panel, stays unclickable until the scan completes or is
         // cancelled. onComplete and onCancel both enable it. setOnClickListener makes a view
         // clickable, so the listener goes first.
@@ -994,7 +994,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.select_toolbar);
+        Toolbar toolbar = findViewById(R.id.select_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -1125,7 +1125,7 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerContainer == null) {
-            bannerContainer = (LinearLayout) findViewById(R.id.banner_view_container);
+            bannerContainer = findViewById(R.id.banner_view_container);
             // The banner is hidden when payment applies (shouldNoPay is false) and the product is
             // valid.
             if (!AliPayCommonConfig.sharedCommonConfig.shouldNoPay && AliPayCommonConfig.sharedCommonConfig.getProductIsValid(this)) {
@@ -1179,9 +1179,9 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
         // held. Otherwise it waits for the permission result.
         checkStoragePermission();
         initToolbar();
-        selectLayout = (RelativeLayout) findViewById(R.id.selectLayout);
-        selectCountText = (TextView) findViewById(R.id.selectText);
-        SegmentTabLayout segmentTabLayout = (SegmentTabLayout) ViewFindUtils.findView(getWindow().getDecorView(), R.id.tabLayout);
+        selectLayout = findViewById(R.id.selectLayout);
+        selectCountText = findViewById(R.id.selectText);
+        SegmentTabLayout segmentTabLayout = ViewFindUtils.findView(getWindow().getDecorView(), R.id.tabLayout);
         // Tab 0 is the media library and tab 1 is the file browser. fileTabSelected tells the
         // search callbacks which list to filter.
         segmentTabLayout.setTabData(new String[]{getString(R.string.media_library), "文件"});

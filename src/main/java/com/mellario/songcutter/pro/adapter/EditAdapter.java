@@ -1887,28 +1887,28 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             rootView = v;
 
 
-            waveform = ((FakeWaveformView) v.findViewById(R.id.wave_form));
+            waveform = v.findViewById(R.id.wave_form);
 
-            durationText = ((TextView) v.findViewById(R.id.edit_item_duration_tv));
-            deleteButton = (ImageButton) v.findViewById(R.id.edit_item_delete_btn);
+            durationText = v.findViewById(R.id.edit_item_duration_tv);
+            deleteButton = v.findViewById(R.id.edit_item_delete_btn);
             // Single-item screens never offer delete.
             if (isSingle) {
                 deleteButton.setVisibility(View.GONE);
             }
-            nameText = (TextView) v.findViewById(R.id.leftNameText);
-            startTimeLabel = ((TextView) v.findViewById(R.id.start_time));
+            nameText = v.findViewById(R.id.leftNameText);
+            startTimeLabel = v.findViewById(R.id.start_time);
             startTimeParams = (RelativeLayout.LayoutParams) startTimeLabel.getLayoutParams();
 
-            endTimeLabel = ((TextView) v.findViewById(R.id.end_time));
+            endTimeLabel = v.findViewById(R.id.end_time);
             endTimeParams = (RelativeLayout.LayoutParams) endTimeLabel.getLayoutParams();
 
-            clipView = ((ClipView) v.findViewById(R.id.clip_view));
+            clipView = v.findViewById(R.id.clip_view);
 
-            leftSlider = (SliderView) v.findViewById(R.id.left_slide_view);
+            leftSlider = v.findViewById(R.id.left_slide_view);
             leftSliderParams = (FrameLayout.LayoutParams) leftSlider.getLayoutParams();
 
-            rightSlider = (SliderView) v.findViewById(R.id.right_slide_view);
-            frameLayout = (FrameLayout) v.findViewById(R.id.frame_layout);
+            rightSlider = v.findViewById(R.id.right_slide_view);
+            frameLayout = v.findViewById(R.id.frame_layout);
             rightSliderParams = (FrameLayout.LayoutParams) rightSlider.getLayoutParams();
 
             clipParams = (FrameLayout.LayoutParams) clipView.getLayoutParams();
@@ -1920,61 +1920,61 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             /**
              * 时间调整相关
              */
-            startHourAdd = (ImageView) v.findViewById(R.id.startHourImageAdd);
-            startHourText = (TextView) v.findViewById(R.id.startHourText);
+            startHourAdd = v.findViewById(R.id.startHourImageAdd);
+            startHourText = v.findViewById(R.id.startHourText);
             startHourText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            startHourCut = (ImageView) v.findViewById(R.id.startHourImageCut);
-            startMinAdd = (ImageView) v.findViewById(R.id.startMinImageAdd);
-            startMinText = (TextView) v.findViewById(R.id.startMinText);
+            startHourCut = v.findViewById(R.id.startHourImageCut);
+            startMinAdd = v.findViewById(R.id.startMinImageAdd);
+            startMinText = v.findViewById(R.id.startMinText);
             startMinText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            startMinCut = (ImageView) v.findViewById(R.id.startMinImageCut);
-            startSecAdd = (ImageView) v.findViewById(R.id.startSecondImageAdd);
-            startSecText = (TextView) v.findViewById(R.id.startSecondText);
+            startMinCut = v.findViewById(R.id.startMinImageCut);
+            startSecAdd = v.findViewById(R.id.startSecondImageAdd);
+            startSecText = v.findViewById(R.id.startSecondText);
             startSecText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            startSecCut = (ImageView) v.findViewById(R.id.startSecondImageCut);
-            startMsAdd = (ImageView) v.findViewById(R.id.startMsImageAdd);
-            startMsText = (TextView) v.findViewById(R.id.startMsText);
+            startSecCut = v.findViewById(R.id.startSecondImageCut);
+            startMsAdd = v.findViewById(R.id.startMsImageAdd);
+            startMsText = v.findViewById(R.id.startMsText);
             startMsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            startMsCut = (ImageView) v.findViewById(R.id.startMsImageCut);
+            startMsCut = v.findViewById(R.id.startMsImageCut);
 
-            endHourAdd = (ImageView) v.findViewById(R.id.endHourImageAdd);
-            endHourText = (TextView) v.findViewById(R.id.endHourText);
+            endHourAdd = v.findViewById(R.id.endHourImageAdd);
+            endHourText = v.findViewById(R.id.endHourText);
             endHourText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            endHourCut = (ImageView) v.findViewById(R.id.endHourImageCut);
-            endMinAdd = (ImageView) v.findViewById(R.id.endMinImageAdd);
-            endMinText = (TextView) v.findViewById(R.id.endMinText);
+            endHourCut = v.findViewById(R.id.endHourImageCut);
+            endMinAdd = v.findViewById(R.id.endMinImageAdd);
+            endMinText = v.findViewById(R.id.endMinText);
             endMinText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            endMinCut = (ImageView) v.findViewById(R.id.endMinImageCut);
-            endSecAdd = (ImageView) v.findViewById(R.id.endSecondImageAdd);
-            endSecText = (TextView) v.findViewById(R.id.endSecondText);
+            endMinCut = v.findViewById(R.id.endMinImageCut);
+            endSecAdd = v.findViewById(R.id.endSecondImageAdd);
+            endSecText = v.findViewById(R.id.endSecondText);
             endSecText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            endSecCut = (ImageView) v.findViewById(R.id.endSecondImageCut);
-            endMsAdd = (ImageView) v.findViewById(R.id.endMsImageAdd);
-            endMsText = (TextView) v.findViewById(R.id.endMsText);
+            endSecCut = v.findViewById(R.id.endSecondImageCut);
+            endMsAdd = v.findViewById(R.id.endMsImageAdd);
+            endMsText = v.findViewById(R.id.endMsText);
             endMsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-            endMsCut = (ImageView) v.findViewById(R.id.endMsImageCut);
+            endMsCut = v.findViewById(R.id.endMsImageCut);
 
-            fadeInLayout = (LinearLayout) v.findViewById(R.id.fade_in_ll);
-            fadeOutLayout = (LinearLayout) v.findViewById(R.id.fade_out_ll);
-            startHourLayout = (LinearLayout) v.findViewById(R.id.startHourLayout);
-            startHourRightText = (TextView) v.findViewById(R.id.startHourRightText);
-            endHourLayout = (LinearLayout) v.findViewById(R.id.endHourLayout);
-            endHourRightText = (TextView) v.findViewById(R.id.endHourRightText);
+            fadeInLayout = v.findViewById(R.id.fade_in_ll);
+            fadeOutLayout = v.findViewById(R.id.fade_out_ll);
+            startHourLayout = v.findViewById(R.id.startHourLayout);
+            startHourRightText = v.findViewById(R.id.startHourRightText);
+            endHourLayout = v.findViewById(R.id.endHourLayout);
+            endHourRightText = v.findViewById(R.id.endHourRightText);
 
-            volumeSeekBar = (SeekBar) v.findViewById(R.id.voiceSeekBar);
-            volumeText = (TextView) v.findViewById(R.id.voiceText);
-            speedSeekBar = (SeekBar)v.findViewById(R.id.speedSeekBar);
-            speedText = (TextView)v.findViewById(R.id.speedText);
-            fadeInImage = (ImageView) v.findViewById(R.id.fade_in_iv);
-            fadeOutImage = (ImageView) v.findViewById(R.id.fade_out_iv);
-            auditionImage = (ImageView) v.findViewById(R.id.auditionImage);
-            playImage = (ImageView) v.findViewById(R.id.playImage);
+            volumeSeekBar = v.findViewById(R.id.voiceSeekBar);
+            volumeText = v.findViewById(R.id.voiceText);
+            speedSeekBar = v.findViewById(R.id.speedSeekBar);
+            speedText = v.findViewById(R.id.speedText);
+            fadeInImage = v.findViewById(R.id.fade_in_iv);
+            fadeOutImage = v.findViewById(R.id.fade_out_iv);
+            auditionImage = v.findViewById(R.id.auditionImage);
+            playImage = v.findViewById(R.id.playImage);
 
-            setStartButton = (Button) v.findViewById(R.id.setStartTimeBtn);
-            setEndButton = (Button) v.findViewById(R.id.setEndTimeBtn);
+            setStartButton = v.findViewById(R.id.setStartTimeBtn);
+            setEndButton = v.findViewById(R.id.setEndTimeBtn);
 
-            stopImage = (ImageView) v.findViewById(R.id.stopMusic);
-            bottomLayout = (LinearLayout) v.findViewById(R.id.buttomLayout);
+            stopImage = v.findViewById(R.id.stopMusic);
+            bottomLayout = v.findViewById(R.id.buttomLayout);
         }
     }
 

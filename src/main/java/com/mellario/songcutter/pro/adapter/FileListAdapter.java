@@ -276,11 +276,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
         RelativeLayout itemLayout;
         ItemViewHolder(View itemView) {
             super(itemView);
-            fileNameText =(TextView)itemView.findViewById(R.id.fileText);
-            dateText  = (TextView) itemView.findViewById(R.id.dateText);
-            fileIcon  = (ImageView) itemView.findViewById(R.id.fileIcon);
-            itemLayout  = (RelativeLayout) itemView.findViewById(R.id.fileItemLayout);
-            selectImage  = (ImageView) itemView.findViewById(R.id.fileSelectImage);
+            fileNameText = itemView.findViewById(R.id.fileText);
+            dateText  = itemView.findViewById(R.id.dateText);
+            fileIcon  = itemView.findViewById(R.id.fileIcon);
+            itemLayout  = itemView.findViewById(R.id.fileItemLayout);
+            selectImage  = itemView.findViewById(R.id.fileSelectImage);
 
         }
     }

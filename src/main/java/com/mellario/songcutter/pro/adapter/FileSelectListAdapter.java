@@ -88,8 +88,8 @@ public class FileSelectListAdapter extends RecyclerView.Adapter {
         ImageView rightImage;
         ItemViewHolder(View itemView) {
             super(itemView);
-            fileNameText =(TextView)itemView.findViewById(R.id.fileNameText);
-            rightImage = (ImageView) itemView.findViewById(R.id.fileRightImage);
+            fileNameText = itemView.findViewById(R.id.fileNameText);
+            rightImage = itemView.findViewById(R.id.fileRightImage);
 
         }
     }

@@ -248,11 +248,11 @@ public class MainAdapter extends RecyclerView.Adapter {
         ViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            songName =(TextView)rootView.findViewById(R.id.song_name_tx);
-            timeText  = (TextView) rootView.findViewById(R.id.time_tx);
-            songImage  = (ImageView) rootView.findViewById(R.id.song_imageview);
-            moreButton  = (AppCompatImageButton)rootView.findViewById(R.id.right_more_ib);
-            checkBox = (ImageView)rootView.findViewById(R.id.checkbox_iv);
+            songName = rootView.findViewById(R.id.song_name_tx);
+            timeText  = rootView.findViewById(R.id.time_tx);
+            songImage  = rootView.findViewById(R.id.song_imageview);
+            moreButton  = rootView.findViewById(R.id.right_more_ib);
+            checkBox = rootView.findViewById(R.id.checkbox_iv);
 
         }
     }

@@ -50,7 +50,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             // The TextView is kept as the view tag so recycled views skip findViewById. Inflating
             // with a null root drops the layout params of the item's root element.
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_child_item, null);
-            name = (TextView) convertView
+            name = convertView
                     .findViewById(R.id.setting_child_textView);
             convertView.setTag(name);
         } else {
@@ -94,7 +94,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.setting_group_item, null);
-            name = (TextView) convertView
+            name = convertView
                     .findViewById(R.id.setting_group_textView);
             convertView.setTag(name);
         } else {

@@ -241,11 +241,11 @@ public class SelectAdapter extends RecyclerView.Adapter {
         ViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            songName =(TextView)rootView.findViewById(R.id.song_name_tx);
-            artistAndTime  = (TextView) rootView.findViewById(R.id.artist_and_time_tx);
-            artistAndDate  = (TextView) rootView.findViewById(R.id.artist_and_date_tx);
-            songImage  = (ImageView) rootView.findViewById(R.id.song_imageview);
-            selectImage = (ImageView) rootView.findViewById(R.id.song_select_imageview);
+            songName = rootView.findViewById(R.id.song_name_tx);
+            artistAndTime  = rootView.findViewById(R.id.artist_and_time_tx);
+            artistAndDate  = rootView.findViewById(R.id.artist_and_date_tx);
+            songImage  = rootView.findViewById(R.id.song_imageview);
+            selectImage = rootView.findViewById(R.id.song_select_imageview);
 
         }
     }

@@ -42,9 +42,9 @@ public class CustomDiaLog extends BaseDialog<CustomDiaLog> {
         View view = View.inflate(context, R.layout.custom_dialog_layout, null);
 
 
-        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
-        okButton = (TextView) view.findViewById(R.id.ok_btn);
-        priceView = (TextView) view.findViewById(R.id.tv_price);
+        cancelButton = view.findViewById(R.id.cancel_btn);
+        okButton = view.findViewById(R.id.ok_btn);
+        priceView = view.findViewById(R.id.tv_price);
 
         return view;
     }

@@ -124,18 +124,18 @@ public class SortListView extends LinearLayout implements View.OnClickListener {
     private void initView(Context context) {
         // A non-null root with no attach flag attaches the layout, so layout is this view itself.
         layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.sort_list_layout, this);
-        dateContainer = (LinearLayout) layout.findViewById(R.id.date_container);
+        dateContainer = layout.findViewById(R.id.date_container);
         dateContainer.setOnClickListener(this);
-        nameContainer = (LinearLayout) layout.findViewById(R.id.name_container);
+        nameContainer = layout.findViewById(R.id.name_container);
         nameContainer.setOnClickListener(this);
-        sizeContainer = (LinearLayout) layout.findViewById(R.id.size_container);
+        sizeContainer = layout.findViewById(R.id.size_container);
         sizeContainer.setOnClickListener(this);
 
         // These lookups must come before the default sort below, which sets visibility and icons
         // on the arrows. The default is name descending, since ascending starts false.
-        nameArrow = (ImageView) layout.findViewById(R.id.name_arrow);
-        dateArrow = (ImageView) layout.findViewById(R.id.date_arrow);
-        sizeArrow = (ImageView) layout.findViewById(R.id.size_arrow);
+        nameArrow = layout.findViewById(R.id.name_arrow);
+        dateArrow = layout.findViewById(R.id.date_arrow);
+        sizeArrow = layout.findViewById(R.id.size_arrow);
 
         //默认按名称排序
         updateSortType(NameSort);
