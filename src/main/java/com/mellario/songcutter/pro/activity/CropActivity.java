@@ -244,9 +244,9 @@ public class CropActivity extends BaseActivity {
         }
 
         String suffix = FileUtil.getSuffix(filePath);
-        File tempFile2 = new File(FileUtil.getDirectory() + "/clipTmpe" + suffix);
-        if (tempFile2.exists()) {
-            tempFile2.delete();
+        File clipTempFile = new File(FileUtil.getDirectory() + "/clipTmpe" + suffix);
+        if (clipTempFile.exists()) {
+            clipTempFile.delete();
         }
 
         File outVoiceFile = new File(FileUtil.getDirectory() + "/outVoice" + suffix);

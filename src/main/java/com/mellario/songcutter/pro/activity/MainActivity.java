@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AppRateButton rate = findViewById(R.id.top_rate);
         rate.setAttachedActivity(this);
 
-        ImageButton mIb = findViewById(R.id.setting_ib);
-        mIb.setOnClickListener(this);
+        ImageButton settingButton = findViewById(R.id.setting_ib);
+        settingButton.setOnClickListener(this);
 
         TextView songMenu = findViewById(R.id.my_music_iv);
         songMenu.setOnClickListener(this);
@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String path = "";
         try {
             path = Environment.getExternalStorageDirectory().getPath();
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             path = getCacheDir().getPath();
         }
         String tempPath = path + "/media/audio/temp";

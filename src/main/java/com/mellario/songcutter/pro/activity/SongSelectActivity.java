@@ -398,13 +398,13 @@ public class SongSelectActivity extends BaseActivity implements ActionSheet.Acti
                             fileList.add(musicFile);
                         }
                     } else {
-                        String mName = data.getName();
+                        String name = data.getName();
                         // The suffix starts at the last dot. For example, "a.b.MP3" gives
                         // ".mp3" after lowercasing, and that is what is matched against
                         // R.array.music_extensions. Names with no dot are skipped.
-                        int index = mName.lastIndexOf('.');
+                        int index = name.lastIndexOf('.');
                         if (index != -1) {
-                            String suffix = mName.substring(index);
+                            String suffix = name.substring(index);
                             String[] extension = getResources().getStringArray(R.array.music_extensions);
                             String lowerSuffix = suffix.toLowerCase();
                             if (Arrays.asList(extension).contains(lowerSuffix)) {

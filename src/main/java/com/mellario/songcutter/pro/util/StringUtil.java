@@ -13,7 +13,7 @@ public class StringUtil {
         int minute = 0;
         int hour = 0;
         float totalSecond = duration / 1000f;
-        String temp = "";
+        String result = "";
         second = (int) totalSecond;
         minute = second / 60;
         // Hours split off only above 60 minutes. For example, 3725000 ms gives 01:02:05, but
@@ -25,10 +25,10 @@ public class StringUtil {
         }
         second = ((int) totalSecond) % 60;
         if(hour!=0){
-            temp =String.format(Locale.CHINA,"%02d:%02d:%02d", hour,minute,second);}
+            result =String.format(Locale.CHINA,"%02d:%02d:%02d", hour,minute,second);}
         else{
-        temp = String.format(Locale.CHINA, "%02d:%02d",minute,second);
+        result = String.format(Locale.CHINA, "%02d:%02d",minute,second);
         }
-        return temp;
+        return result;
     }
 }
